@@ -1,0 +1,43 @@
+package com.lenovo.tvcustom.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+/**
+ * Consumes every touch event without acting on it, so children never get touches.
+ */
+public class CLinearLayout extends LinearLayout {
+
+	public CLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public CLinearLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CLinearLayout(Context context) {
+		super(context);
+	}
+	
+	@Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+		return true;
+    }
+  
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return true;
+    }
+    
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // Redraws after each key release so that focus changes show at once.
+        this.invalidate();
+        return super.onKeyUp(keyCode, event);
+    }
+	
+
+}

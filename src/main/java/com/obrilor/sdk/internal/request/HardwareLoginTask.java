@@ -1,0 +1,64 @@
+package com.obrilor.sdk.internal.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONObject;
+import com.obrilor.sdk.api.FunSdkHelper;
+import com.obrilor.sdk.internal.AccountStore;
+import com.obrilor.sdk.internal.ResultCallback;
+import com.obrilor.sdk.internal.entity.result.ApiResult;
+import com.obrilor.sdk.util.DeviceUtils;
+import com.obrilor.sdk.util.HttpUtils;
+
+class HardwareLoginTask extends ApiTask {
+
+    public HardwareLoginTask(Context context, ResultCallback<ApiResult> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    protected boolean isParamsValid() {
+        return true;
+    }
+
+    @Override
+    protected boolean handleResponse(JSONObject json) {
+        boolean hasSuccess = false;
+
+        int code = json.getIntValue("code");
+        if (code == 200) {
+            String name = json.getString("user_name");
+            String id = json.getString("user_id");
+            String token = json.getString("token");
+
+            AccountStore.INSTANCE.setUserInfo(id, name);
+
+            if (callback != null) {
+                callback.onSuccess(new ApiResult(code, id, token));
+            }
+
+            hasSuccess = true;
+        }
+
+        return hasSuccess;
+    }
+
+    @Override
+    protected String buildRequestUrl() {
+        String url = null;
+        if(!FunSdkHelper.getInstance().testIsDebug() && !DeviceUtils.isSupportedPlatform(context)) {
+            if(callback != null) {
+                callback.onFailure(-1007, "fun sdk can not run on unsupported platform.");
+            }
+        }else {
+            url = HttpUtils.get("https://login.example/api/account/login?hardware_code=" + DeviceUtils.getMac() + "&app_code=client");
+        }
+
+        return url;
+    }
+
+    @Override
+    protected boolean isEncrypted() {
+        return false;
+    }
+}
