@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.lanvezo.ott.auth.thirdparty.utils.HttpUtil;
 import com.lanvezo.ott.auth.thirdparty.utils.Utils;
+import com.lanvezo.ott.pay.apppay.utils.CommonUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -294,6 +295,6 @@ public class AuthenManager implements Handler.Callback {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return Utils.buildParams(paramsMap);
+		return CommonUtils.buildParams(paramsMap);
 	}
 }
