@@ -10,7 +10,7 @@ import com.obrilor.sdk.internal.entity.result.ApiResult;
 import com.obrilor.sdk.util.DeviceUtils;
 import com.obrilor.sdk.util.HttpUtils;
 
-class HardwareLoginTask extends ApiTask {
+public class HardwareLoginTask extends ApiTask {
 
     public HardwareLoginTask(Context context, ResultCallback<ApiResult> callback) {
         super(context, callback);
@@ -31,7 +31,7 @@ class HardwareLoginTask extends ApiTask {
             String id = json.getString("user_id");
             String token = json.getString("token");
 
-            AccountStore.INSTANCE.setUserInfo(id, name);
+            AccountStore.INSTANCE.setUserInfo(id, token);
 
             if (callback != null) {
                 callback.onSuccess(new ApiResult(code, id, token));
