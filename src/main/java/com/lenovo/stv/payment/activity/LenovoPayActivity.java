@@ -125,6 +125,7 @@ public class LenovoPayActivity extends Activity implements LepayManager.DataResu
 
     @Override
     public void failed(String failReason, int responseCode, String responseMessage) {
+        mHandler.obtainMessage(MSG_PAY_FAIL, failReason).sendToTarget();
     }
 
     private static final String payResultSyncUrl = "https://api.tvpay.example/stv-payment/notify/sync";
