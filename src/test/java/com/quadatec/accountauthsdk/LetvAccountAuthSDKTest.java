@@ -125,23 +125,27 @@ public class LetvAccountAuthSDKTest {
         sso.expire(tokens[1]);
         LetvAccountAuthSDK.mGetUserInfoCallback = (err, info) -> events.add(err + " " + info.get("letv_uid") + " " + info.get("access_token"));
 
-        GetUserInfoService.GetUserInfo(app, tokens[0], tokens[1], tokens[2]);
-        runStartedService();
-        waitFor(() -> !events.isEmpty());
-        String[] got = events.get(0).split(" ");
+        String[] got = userInfo(tokens[0], tokens[1], tokens[2]).split(" ");
         assertEquals("0", got[0]);
         assertEquals(tokens[0], got[1]);
         assertNotEquals(tokens[1], got[2]);
         JSONObject record = new JSONObject(ConfigureManager.getInstance().loadAccountRecords(app));
         assertEquals(got[2], record.getString("access_token"));
         assertNotEquals(tokens[2], record.getString("refresh_token"));
+        // The saved token is the one the server issued: it opens the info without a refresh.
+        assertEquals("0 " + tokens[0] + " " + got[2], userInfo(tokens[0], got[2], tokens[2]));
 
-        // The old refresh token was used up: the retry is refused and reported as expired.
+        // Once it expires, the used-up refresh token is refused and the failure reported.
+        sso.expire(got[2]);
+        assertTrue(userInfo(tokens[0], got[2], tokens[2]).startsWith("20105 "));
+    }
+
+    private String userInfo(String uid, String accessToken, String refreshToken) throws InterruptedException {
         events.clear();
-        GetUserInfoService.GetUserInfo(app, tokens[0], tokens[1], tokens[2]);
+        GetUserInfoService.GetUserInfo(app, uid, accessToken, refreshToken);
         runStartedService();
         waitFor(() -> !events.isEmpty());
-        assertTrue(events.get(0).startsWith("20105 "));
+        return events.get(0);
     }
 
     @Test
