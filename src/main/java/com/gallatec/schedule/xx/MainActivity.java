@@ -99,12 +99,15 @@ public class MainActivity extends BaseActivity {
     BackGroundMusicInterface mBGMusicInterface;
     //动画音乐
     AnimMusicInterface mAMusicInterface;
+    //支付结果提示
+    GallatecPayInterface mPayInterface;
     DeviceUtil dUtil;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mIntences = this;
+        initException();
         setContentView(R.layout.activity_main);
         try {
             Config.init(mIntences);
@@ -432,7 +435,8 @@ public class MainActivity extends BaseActivity {
         });
         mWebView.addJavascriptInterface(new GallatecInterface(mIntences), "gallatecJS");
         mWebView.addJavascriptInterface(new VideoInterface(mIntences), "videoJS");
-        mWebView.addJavascriptInterface(new GallatecPayInterface(mIntences), "gallatecPay");
+        mPayInterface = new GallatecPayInterface(mIntences);
+        mWebView.addJavascriptInterface(mPayInterface, "gallatecPay");
         mWebView.addJavascriptInterface(new GallatecNetworkInterface(mIntences), "gallatecNetwork");
         mWebView.addJavascriptInterface(new ClickMusicInterface(mIntences), "gallatecClickMusic");
         mWebView.addJavascriptInterface(mBGMusicInterface, "gallatecBGMusic");
@@ -622,9 +626,9 @@ public class MainActivity extends BaseActivity {
                     Bundle bundle = data.getExtras();
                     if (bundle.getInt("back") == 1) {
                         bundle.getString("Out_trade_no");
-                        mMainHandler.sendEmptyMessage(1392629); //支付成功
+                        mPayInterface.resultHandler.sendEmptyMessage(1392629); //支付成功
                     } else {
-                        mMainHandler.sendEmptyMessage(1392630);
+                        mPayInterface.resultHandler.sendEmptyMessage(1392630);
                     }
                 }
                 break;
@@ -684,6 +688,9 @@ public class MainActivity extends BaseActivity {
                 case 1: // 显示网速
                     internerView.setVisibility(View.VISIBLE);
                     internerView.bringToFront();
+                    break;
+                case 2: // 隐藏网速
+                    internerView.setVisibility(View.GONE);
                     break;
                 default:
                     break;

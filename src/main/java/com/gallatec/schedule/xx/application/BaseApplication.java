@@ -4,7 +4,7 @@ import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
 import com.letv.core.utils.ApplicationUtils;
-import com.letv.tvos.intermodal.LeIntermodalSdk;
+import com.letv.tvos.intermodal.IntermodalFacade;
 import com.xmxgame.pay.TVPayment;
 
 /**
@@ -16,8 +16,8 @@ public class BaseApplication extends  MultiDexApplication {
     public void onCreate() {
 		TVPayment.init(this, "YOUR_TVPAY_APP_ID", "YOUR_TVPAY_APP_KEY");
 		if (ApplicationUtils.isMainProcess(this)) {
-			LeIntermodalSdk.getInstance().setDebug(false);
-			LeIntermodalSdk.getInstance().init(this, "YOUR_LE_APP_ID","YOUR_LE_APP_KEY");
+			new IntermodalFacade().setDebugMode(false);
+			new IntermodalFacade().initWithKeys(this, "YOUR_LE_APP_ID","YOUR_LE_APP_KEY");
 		}
 		// Installs the secondary dex files before super.onCreate.
 		MultiDex.install(getApplicationContext());

@@ -22,7 +22,7 @@ public class GallatecPayInterface {
 
     public Activity mContext;
 
-    Handler resultHandler = new Handler(new Handler.Callback() {
+    public Handler resultHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {

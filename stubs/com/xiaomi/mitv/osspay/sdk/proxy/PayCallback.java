@@ -1,0 +1,12 @@
+/*
+ * Stand-in: not the vendor's code. The result callback of the TV vendor's pay SDK stand-in.
+ */
+package com.xiaomi.mitv.osspay.sdk.proxy;
+
+import com.xiaomi.mitv.osspay.sdk.data.PayOrder;
+
+public interface PayCallback {
+    void onSuccess(PayOrder payOrder);
+
+    void onError(int code, String msg);
+}
