@@ -78,8 +78,11 @@ public class LetvAccountAuthSDKTest {
         assertTrue(events.isEmpty());
 
         sso.scanLast();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> !events.isEmpty());
+        // Other tests' timers may post to the main looper too: step 3 s at a time until a poll answers.
+        for (int i = 0; i < 100 && events.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Thread.sleep(50);
+        }
         assertTrue(events.toString(), events.get(0).matches("code 0 \\w+"));
         assertTrue(screen.get().isFinishing());
     }
