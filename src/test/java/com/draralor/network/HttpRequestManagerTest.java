@@ -121,11 +121,12 @@ public class HttpRequestManagerTest {
         assertNull(result.failure);
     }
 
-    /** Waits until the request's thread has posted its answer to the main looper. */
+    /** Waits until the requests' threads have posted their answers to the main looper. */
     private static void awaitPosted() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("HttpRequestManager".equals(thread.getName())) {
+                thread.join(10000);
+            }
         }
     }
 }

@@ -60,6 +60,7 @@ public class FunSdkHelperTest {
 
     @After
     public void tearDown() {
+        helper.testDebug(true);
         if (server != null) {
             server.stop(0);
         }
@@ -83,6 +84,14 @@ public class FunSdkHelperTest {
         helper.funInit(RuntimeEnvironment.getApplication(), initCallback);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[failed 403 hardware code refused]", answers.toString());
+    }
+
+    @Test
+    public void initOffTheVendorsPlatformFailsOnce() {
+        helper.testDebug(false);
+        helper.funInit(RuntimeEnvironment.getApplication(), initCallback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[failed -1007 fun sdk can not run on unsupported platform.]", answers.toString());
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.lenovo.stv.payment.lepay;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.lanvezo.ott.pay.apppay.utils.CommonUtils;
+
 import java.util.Map;
 
 /**
@@ -14,21 +14,6 @@ public class LePayUrl {
 	 * The gateway address with the parameters url-encoded in UTF-8.
 	 */
 	public static String buildRequestUrl(Map<String, String> params) {
-		StringBuilder url = new StringBuilder(GATEWAY);
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			if (url.charAt(url.length() - 1) != '?') {
-				url.append('&');
-			}
-			url.append(encode(entry.getKey())).append('=').append(encode(entry.getValue()));
-		}
-		return url.toString();
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, LePayConfig._input_charset);
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return GATEWAY + CommonUtils.buildParams(params);
 	}
 }
