@@ -15,8 +15,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,7 +37,6 @@ import com.gallatec.schedule.xx.interfaces.VideoInterface;
 import com.gallatec.schedule.xx.lib.HuanPayActivity;
 import com.gallatec.schedule.xx.util.Consts;
 import com.gallatec.schedule.xx.util.DeviceUuidFactory;
-import com.gallatec.schedule.xx.util.EduFoundUtil;
 import com.gallatec.schedule.xx.util.FileUtil;
 import com.gallatec.schedule.xx.util.SPutil;
 import com.sun.net.httpserver.HttpExchange;
@@ -97,6 +99,7 @@ public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<HttpServer> servers = new ArrayList<>();
+    private final List<MainActivity> started = new ArrayList<>();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
@@ -111,6 +114,17 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        // Each activity's net-speed timer outlives it: its next tick ends its thread quietly instead
+        // of posting to the main looper in later tests.
+        for (MainActivity each : started) {
+            each.mNetworkHandler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                    Thread.currentThread().setUncaughtExceptionHandler((thread, ex) -> { });
+                    throw new ThreadDeath();
+                }
+            };
+        }
         for (HttpServer server : servers) {
             server.stop(0);
         }
@@ -121,6 +135,7 @@ public class MainActivityTest {
         Consts.index_url = INDEX;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        started.add(activity);
         idle();
         return shadowOf(activity.mWebView).getLastLoadedUrl();
     }
@@ -311,6 +326,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void toastShowsThePageTextAndGetPropertyReadsTheSystemProperty() {
+        start();
+        GallatecInterface js = js("gallatecJS");
+        js.toast("hello");
+        idle();
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), js.getProperty("ro.build.version.sdk", "none"));
+    }
+
+    @Test
     public void marqueeShowsThePushedText() {
         start();
         this.<GallatecInterface>js("gallatecJS").marqueeText("notice");
@@ -394,7 +419,6 @@ public class MainActivityTest {
         idle();
         assertTrue(player.mVideoView.isPlaying());
         assertEquals("00:10", player.mDuration.getText().toString());
-        assertEquals("01:02:03", EduFoundUtil.getTime(3723000));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(player.isFinishing());

@@ -19,10 +19,6 @@ public class AutoScrollTextView extends TextView {
     private float y = 0f;
     private boolean isStarting = false;
 
-    public AutoScrollTextView(Context context) {
-        super(context);
-    }
-
     public AutoScrollTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
