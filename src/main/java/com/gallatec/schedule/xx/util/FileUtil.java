@@ -92,7 +92,13 @@ public class FileUtil {
     }
 
     private static String read(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
+        return read(new FileInputStream(file));
+    }
+
+    /**
+     * 读完并关闭输入流，按 UTF-8 返回
+     */
+    static String read(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];

@@ -3,9 +3,7 @@ package com.gallatec.schedule.xx.util;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,14 +55,7 @@ public class HttpUtil {
             if (code < 200 || code >= 300) {
                 throw new IOException("HTTP " + code);
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return FileUtil.read(conn.getInputStream());
         } finally {
             conn.disconnect();
         }
