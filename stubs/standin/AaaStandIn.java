@@ -3,7 +3,7 @@
  * login, /OttService/Open and /OttService/Login on https://aaa.apppay.example) that
  * com.lanvezo.ott.auth.thirdparty.AuthenManager calls. It accepts any well-formed device: a TVID
  * "OEM$type$serial", a base64 MAC of 12 hex digits and a hex Authenticator (which it does not
- * decrypt); login also needs the UserID that open gave. Anything else is refused with RC -1.
+ * decrypt); login also needs a non-empty UserID. Anything else is refused with RC -1.
  */
 package standin;
 

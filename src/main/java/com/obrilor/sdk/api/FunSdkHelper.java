@@ -128,6 +128,7 @@ public class FunSdkHelper {
                         if (which < names.size()) {
                             AccountStore.AccountEntry entry = AccountStore.INSTANCE.findAccountByName(activity, names.get(which));
                             saveAccount(activity, entry.accountId, entry.accountName, entry.accountType, entry.token);
+                            AccountStore.INSTANCE.setUserInfo(entry.accountId, entry.token);
                             answerLogin(new GameAccount(entry.accountName, entry.accountId, entry.token), 0, null);
                         } else {
                             deviceLogin(activity.getApplicationContext(), new ResultCallback<GameAccount>() {

@@ -104,12 +104,15 @@ public class FunSdkHelperTest {
             info.put("token", "t-" + name);
             AccountStore.INSTANCE.saveAccount(activity, name, info);
         }
+        AccountStore.INSTANCE.setUserInfo("device", "t-device");
 
         helper.funShowLoginOptions(activity, loginCallback);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("alice", AccountStore.INSTANCE.getCurrentAccount(activity).getAccountName());
+        // The pay entry hands billing this token: the chosen account's, not the device login's.
+        assertEquals("t-alice", AccountStore.INSTANCE.getToken(activity));
 
         helper.funShowLoginOptions(activity, loginCallback);
         shadowOf(Looper.getMainLooper()).idle();
