@@ -174,9 +174,6 @@ public class FunSdkHelper {
     // Runs HardwareLoginTask and keeps the device account; answers on the main looper.
     private void deviceLogin(final Context context, final ResultCallback<GameAccount> callback) {
         new HardwareLoginTask(context, new ResultCallback<ApiResult>() {
-            // A task refused before its request fails twice (its own code, then -1002): the first counts.
-            private boolean failed;
-
             @Override
             public void onSuccess(ApiResult result) {
                 final GameAccount account = new GameAccount(null, result.message, result.data);
@@ -191,10 +188,6 @@ public class FunSdkHelper {
 
             @Override
             public void onFailure(final int code, final String message) {
-                if (failed) {
-                    return;
-                }
-                failed = true;
                 runOnMain(new Runnable() {
                     @Override
                     public void run() {

@@ -26,7 +26,9 @@ public enum AccountStore {
     private String userId;
     private String token;
 
-    // Debug builds keep the account data in local prefs, release builds in encrypted system settings.
+    // Debug builds keep the account data in local prefs; release builds keep the account list and the
+    // current account in encrypted system settings, and each account's info (with its token) encrypted
+    // in the private local prefs.
     private String readAccountsString(Context context) {
         String accountsRaw = null;
         if(FunSdkHelper.getInstance().testIsDebug()) {
@@ -56,7 +58,7 @@ public enum AccountStore {
                     if(FunSdkHelper.getInstance().testIsDebug()) {
                         itemString = LocalPrefs.getString(context, accountName, null);
                     }else {
-                        itemString = Settings.System.getString(context.getContentResolver(), accountName);
+                        itemString = LocalPrefs.getString(context, accountName, null);
                         itemString = CryptoUtils.decrypt(itemString, null);
                     }
                     try {
@@ -166,7 +168,7 @@ public enum AccountStore {
             LocalPrefs.putString(context, account, JSON.toJSONString(info));
             LocalPrefs.putString(context, LocalPrefs.KEY_CURRENT_ACCOUNT, account);
         }else {
-            Settings.System.putString(context.getContentResolver(), account, CryptoUtils.encrypt(JSON.toJSONString(info), null));
+            LocalPrefs.putString(context, account, CryptoUtils.encrypt(JSON.toJSONString(info), null));
             Settings.System.putString(context.getContentResolver(), LocalPrefs.KEY_CURRENT_ACCOUNT, CryptoUtils.encrypt(account, null));
         }
     }

@@ -1,12 +1,14 @@
 package com.obrilor.sdk.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
@@ -92,6 +94,18 @@ public class FunSdkHelperTest {
         helper.funInit(RuntimeEnvironment.getApplication(), initCallback);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[failed -1007 fun sdk can not run on unsupported platform.]", answers.toString());
+    }
+
+    @Test
+    public void aReleaseBuildKeepsTheTokenOutOfTheSystemSettings() {
+        helper.testDebug(false);
+        JSONObject info = new JSONObject();
+        info.put("accountName", "carol");
+        info.put("accountType", 1);
+        info.put("token", "t-carol");
+        AccountStore.INSTANCE.saveAccount(RuntimeEnvironment.getApplication(), "carol", info);
+        assertNull(Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(), "carol"));
+        assertEquals("t-carol", AccountStore.INSTANCE.findAccountByName(RuntimeEnvironment.getApplication(), "carol").token);
     }
 
     @Test

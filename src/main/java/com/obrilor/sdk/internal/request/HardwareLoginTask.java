@@ -49,6 +49,8 @@ public class HardwareLoginTask extends ApiTask {
         if(!FunSdkHelper.getInstance().testIsDebug() && !DeviceUtils.isSupportedPlatform(context)) {
             if(callback != null) {
                 callback.onFailure(-1007, "fun sdk can not run on unsupported platform.");
+                // Reported: runRequest adds no -1002 for the request that is not made.
+                callback = null;
             }
         }else {
             url = HttpUtils.get("https://login.example/api/account/login?hardware_code=" + DeviceUtils.getMac() + "&app_code=client");
