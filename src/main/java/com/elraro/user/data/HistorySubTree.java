@@ -76,15 +76,15 @@ public class HistorySubTree implements Serializable {
 
                 if (resList.get(i).getProvider().equals(provider)) {
                     resList.remove(i);
-                    // Each match is removed at i and the new item is inserted at rowIndex. The
-                    // list size stays the same, so totalSize still bounds the loop.
-                    resList.add(rowIndex, line.get(subIndex));
+                    // Each match is removed at i and the new item takes its slot. The list size
+                    // stays the same, so totalSize still bounds the loop.
+                    resList.add(i, line.get(subIndex));
                     subIndex++;
                 }
             }
 
-            // Leftover items are appended only when at least two are still unplaced.
-            if (subIndex < line.size() - 1) {
+            // Leftover items that found no matching entry are appended.
+            if (subIndex < line.size()) {
                 line = line.subList(subIndex, line.size());
                 resList.addAll(line);
             }

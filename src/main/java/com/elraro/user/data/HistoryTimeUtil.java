@@ -96,9 +96,9 @@ public class HistoryTimeUtil {
     }
 
     private static void initDayTimestamp() {
-        // Today's midnight is computed once, in the default time zone, on the first call after
-        // sync. Later calls reuse it, even after the date changes.
-        if (CUR_DAY_START <= 0) {
+        // Today's midnight is computed, in the default time zone, on the first call after sync and
+        // again once a day has passed since it.
+        if (CUR_DAY_START <= 0 || System.currentTimeMillis() - CUR_DAY_START >= MILLIS_OF_DAY) {
             Calendar ca = Calendar.getInstance();
             int year = ca.get(Calendar.YEAR);
             int month = ca.get(Calendar.MONTH);

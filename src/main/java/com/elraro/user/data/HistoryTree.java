@@ -117,9 +117,9 @@ public class HistoryTree implements Serializable {
 
 	/**
 	 * Pages count days that have at least one matching entry, after skipping page_index*page_size
-	 * raw days. For example, page 1 of size 5 starts at raw day 5. Each day returned holds at most
-	 * `lines` entries, but its count is the full number of matches. Returns null when start is
-	 * past the end.
+	 * such days. For example, page 1 of size 5 starts at the sixth matching day. Each day returned
+	 * holds at most `lines` entries, but its count is the full number of matches. Returns null when
+	 * start is past the number of days.
 	 */
 	public HistoryTree getPage(String categoryType, String equipSource, int page_index, int page_size, int lines) {
 
@@ -134,8 +134,9 @@ public class HistoryTree implements Serializable {
 			// The loop works on a snapshot, so changes made during paging do not shift the
 			// indices.
 			List<HistorySubTree> subList = new ArrayList<HistorySubTree>(subTree);
+			int matchedDays = 0;
 
-			for (int i = start; i < subList.size(); i++) {
+			for (int i = 0; i < subList.size(); i++) {
 				HistorySubTree tmp = subList.get(i);
 				List<HistoryDomain> resList = new ArrayList<HistoryDomain>();
 
@@ -150,9 +151,10 @@ public class HistoryTree implements Serializable {
 					}
 				}
 
-				// Days with no match are skipped and do not use up page space. The loop keeps
-				// going to the end, but once the page is full nothing more is added.
-				if (!resList.isEmpty() && tmpList.size() < page_size) {
+				// Days with no match are skipped and do not use up page space, and the first start
+				// matching days belong to earlier pages. The loop keeps going to the end, but once
+				// the page is full nothing more is added.
+				if (!resList.isEmpty() && matchedDays++ >= start && tmpList.size() < page_size) {
 					HistorySubTree tree = new HistorySubTree(tmp.date, tmp.dateTap, tmp.dateWeek, subCount);
 					tree.resList.addAll(resList);
 					tmpList.add(tree);
@@ -190,8 +192,8 @@ public class HistoryTree implements Serializable {
 			SkyLogger.i("TCUser-api", "getLine, date = " + date);
 			if (tmp != null && tmp.date != null && tmp.date.equals(date)) {
 				HistorySubTree subTree = new HistorySubTree(tmp.date, tmp.dateTap, tmp.dateWeek, tmp.resCount);
-				// start skips raw entries, not matching ones, so with a filter set, later pages
-				// can overlap or leave gaps.
+				// start counts matching entries, so with a filter set, pages neither overlap nor
+				// leave gaps.
 				int start = page_index * lines;
 				int end = start + lines;
 				List<HistoryDomain> subRes = new ArrayList<HistoryDomain>();
@@ -200,10 +202,11 @@ public class HistoryTree implements Serializable {
 				// already thrown by now.
 				if (tmp.resList != null && tmp.resList.size() > start) {
 					int subCount = 0;
-					for (int i = start; i < tmp.resList.size(); i++) {
+					int matched = 0;
+					for (int i = 0; i < tmp.resList.size(); i++) {
 						if (subCount < lines) {
 							HistoryDomain domain = tmp.resList.get(i);
-							if (filter.match(domain.getType(), domain.getProvider())) {
+							if (filter.match(domain.getType(), domain.getProvider()) && matched++ >= start) {
 								subCount++;
 								subRes.add(domain);
 							}
@@ -615,6 +618,7 @@ public class HistoryTree implements Serializable {
 					indexs.add(i);
 				}
 
+				List<HistorySubTree> merged = new ArrayList<HistorySubTree>();
 				try {
 					Set<String> keySet = indexMap.keySet();
 					Iterator<String> iter = keySet.iterator();
@@ -627,19 +631,17 @@ public class HistoryTree implements Serializable {
 								for (int i = 1; i < indexs.size(); i++) {
 									HistorySubTree tmp = subTree.get(indexs.get(i));
 									firstTree.addLine(tmp.resList);
-									// remove(Integer) removes by object, not by position, and
-									// since subTree holds no Integers nothing is removed. If it
-									// removed by position, later saved indices would point to the
-									// wrong day.
-									subTree.remove(indexs.get(i));
+									// Merged days are removed after the loop, so the saved indices
+									// keep pointing to the right days until then.
+									merged.add(tmp);
 								}
-								// Sorts in ascending time order, the reverse of the newest-first
-								// order used by inserts.
-								Collections.sort(firstTree.resList, new SortByTime());
+								// Sorts newest first, the order used by inserts.
+								Collections.sort(firstTree.resList, Collections.reverseOrder(new SortByTime()));
 								firstTree.resCount = firstTree.resList.size();
 							}
 						}
 					}
+					subTree.removeAll(merged);
 				} catch (Exception e) {
 
 				}
