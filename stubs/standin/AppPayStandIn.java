@@ -32,9 +32,8 @@ public final class AppPayStandIn implements HttpHandler {
             } else {
                 StandInServer.reply(exchange, "{\"retCode\":200,\"sign\":\"" + sha256(query) + "\"}");
             }
-        } else if (path.equals("/short") && query != null && query.startsWith("origin=")) {
-            // The origin comes unencoded, so it is the whole rest of the query.
-            String origin = query.substring("origin=".length());
+        } else if (path.equals("/short") && params.get("origin") != null) {
+            String origin = params.get("origin");
             StandInServer.reply(exchange, "{\"retCode\":200,\"surl\":\"https://"
                     + exchange.getRequestHeaders().getFirst("Host") + "/s/" + sha256(origin).substring(0, 10) + "\"}");
         } else if (path.startsWith("/report/")) {

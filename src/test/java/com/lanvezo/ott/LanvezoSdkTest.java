@@ -3,10 +3,12 @@ package com.lanvezo.ott;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -14,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
@@ -25,15 +28,19 @@ import com.gallatec.schedule.xx.R;
 import com.lanvezo.ott.auth.thirdparty.AuthenConfig;
 import com.lanvezo.ott.auth.thirdparty.AuthenManager;
 import com.lanvezo.ott.auth.thirdparty.AuthenResult;
+import com.lanvezo.ott.auth.thirdparty.utils.AuthenKeyUtils;
 import com.lanvezo.ott.pay.apppay.BestvAppPayManager;
 import com.lanvezo.ott.pay.apppay.core.AppPay;
 import com.lanvezo.ott.pay.apppay.core.AppPayActivity;
+import com.lanvezo.ott.pay.apppay.utils.CommonUtils;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -114,6 +121,53 @@ public class LanvezoSdkTest {
         assertEquals("-1 bad MAC", authFailure);
         assertEquals(Arrays.asList(0, 1), steps);
         assertNull(AuthenConfig.getUserId(app));
+    }
+
+    @Test
+    public void managerMadeFromAnActivityKeepsTheApplication() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        AuthenManager manager = AuthenManager.getIntance(activity);
+        Field context = AuthenManager.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        assertSame(app, context.get(manager));
+    }
+
+    @Test
+    public void parseKeepsExtraBodyValuesOfAnyType() {
+        AuthenResult result = AuthenResult.getAuthenResult("{\"Response\":{\"Header\":{\"RC\":0},"
+                + "\"Body\":{\"BindTimeout\":30,\"UserToken\":\"t1\"}}}", "BindTimeout", "UserToken");
+        result.parse();
+        assertEquals(Arrays.asList((Object) 30, "t1"), Arrays.asList(result.getValues()));
+    }
+
+    @Test
+    public void authenticatorTimeUsesTheTwentyFourHourClockAndSha1HashesEveryByte() throws Exception {
+        assertEquals("F424452A9673918C6F09B0CDD35B20BE8E6AE7D7", AuthenKeyUtils.SHA1("caf\u00e9"));
+
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = (15 - utcHour + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 12 ? offset - 24 : offset)));
+        try {
+            String key = AuthenKeyUtils.SHA1("000000");
+            String auth = AuthenKeyUtils.createAuthenticator(key, null, "10.0.0.2", "GALLATEC$TVBOX$GT1", null);
+            byte[] sealed = new byte[auth.length() / 2];
+            for (int i = 0; i < sealed.length; i++) {
+                sealed[i] = (byte) Integer.parseInt(auth.substring(2 * i, 2 * i + 2), 16);
+            }
+            String[] fields = new String(AuthenKeyUtils.decrypt(key.getBytes(), sealed, AuthenKeyUtils.DES3)).split("\\$");
+            String timeStamp = fields[fields.length - 2];
+            assertTrue(timeStamp, Integer.parseInt(timeStamp.substring(8, 10)) >= 12);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void shortLinkRequestCarriesTheWholePayUrl() {
+        String payUrl = "https://pay.apppay.example/pay?biz_trade_no=T1&sign=s1&app_name=Gallatec";
+        String shortUrl = CommonUtils.buildShortUrl("https://pay.apppay.example/short", payUrl);
+        assertEquals(payUrl, Uri.parse(shortUrl).getQueryParameter("origin"));
     }
 
     @Test

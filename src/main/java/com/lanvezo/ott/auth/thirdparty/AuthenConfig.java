@@ -209,6 +209,12 @@ public class AuthenConfig {
 			OPEN_URLS = new String[] { url1, url3 };
 		} else if (!Utils.isEmpty(url2) && !Utils.isEmpty(url3)) {
 			OPEN_URLS = new String[] { url2, url3 };
+		} else if (!Utils.isEmpty(url1)) {
+			OPEN_URLS = new String[] { url1 };
+		} else if (!Utils.isEmpty(url2)) {
+			OPEN_URLS = new String[] { url2 };
+		} else if (!Utils.isEmpty(url3)) {
+			OPEN_URLS = new String[] { url3 };
 		}
 	}
 
@@ -254,7 +260,7 @@ public class AuthenConfig {
 		String sn = null;
 		sn = System.getProperty(KEY_SN);
 		if(Utils.isEmpty(sn)){
-			sn = (getConfigProperity(context, KEY_OEM_SN_PREFIX) + mac).toUpperCase(Locale.US);
+			sn = (Utils.safeString(getConfigProperity(context, KEY_OEM_SN_PREFIX)) + Utils.safeString(mac)).toUpperCase(Locale.US);
 		}
 		return sn;
 	}

@@ -23,7 +23,7 @@ import java.util.Map;
 public class AuthenManager implements Handler.Callback {
 	private static final String TAG = AuthenManager.class.getSimpleName();
 
-	private static AuthenManager INSTANCE = null;	
+	private static volatile AuthenManager INSTANCE = null;	
 	private WeakReference<IAuthenCallBack> mIAuthenCallBackRef = null;
 	private Handler mUiHandler = null;
 
@@ -32,7 +32,7 @@ public class AuthenManager implements Handler.Callback {
 	private boolean isInit = false;//认证是否初始化成功
 	public AuthenManager(Context context) {
 		mContext = context;
-		if(mContext  instanceof Application){
+		if(!(mContext instanceof Application)){
 			mContext = context.getApplicationContext();
 		}
 		

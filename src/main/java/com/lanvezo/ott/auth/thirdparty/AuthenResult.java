@@ -201,7 +201,7 @@ public class AuthenResult {
                     // Values[i] always matches args[i], so a caller reads the extra field for
                     // args[i] at index i. For example, args {"A","B"} gives a two-slot array where
                     // slot 0 holds the body's "A" and slot 1 holds the body's "B".
-                    Values = new String[args.length];
+                    Values = new Object[args.length];
                     for (int i = 0; i < args.length; i++) {
                         // opt returns null only when the key is absent. A key present with a JSON
                         // null value returns JSONObject.NULL instead, so that check does not catch

@@ -74,7 +74,7 @@ public class AuthenKeyUtils
         String strRandom = String.format("%d", intRandom);
 
         // 取时间缀
-        SimpleDateFormat myfmt = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat myfmt = new SimpleDateFormat("yyyyMMddHHmmss");
         String timeStamp = myfmt.format(new Date()).toString();
 
         String authenticatorSrc = strRandom + "$" + Utils.safeString(strUserID) + "$"
@@ -112,7 +112,7 @@ public class AuthenKeyUtils
         String strRandom = String.format("%d", intRandom);
 
         // 取时间缀
-        SimpleDateFormat myfmt = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat myfmt = new SimpleDateFormat("yyyyMMddHHmmss");
         String timeStamp = myfmt.format(new Date()).toString();
 
         String authenticatorSrc = strRandom + "$" + Utils.safeString(strUserID) + "$"
@@ -147,7 +147,7 @@ public class AuthenKeyUtils
         String strRandom = String.format("%d", intRandom);
 
         // 取时间缀
-        SimpleDateFormat myfmt = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat myfmt = new SimpleDateFormat("yyyyMMddHHmmss");
         String timeStamp = myfmt.format(new Date()).toString();
 
         String authenticatorSrc = strRandom + "$" + Utils.safeString(userAccount) + "$"
@@ -256,7 +256,7 @@ public class AuthenKeyUtils
     {
 
         MessageDigest md = MessageDigest.getInstance("SHA-1");
-        md.update(text.getBytes(), 0, text.length());
+        md.update(text.getBytes());
         byte[] sha1hash = md.digest();
         return convertToHex(sha1hash);
     }

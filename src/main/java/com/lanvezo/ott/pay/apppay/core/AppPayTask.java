@@ -183,7 +183,7 @@ public class AppPayTask implements PayTask {
                 return new String[]{PayTaskLoader.FAILED, "组装支付请求链接失败"};
             }
             
-            // The full pay URL is put into the short-link request without URL encoding.
+            // The full pay URL is put into the short-link request URL-encoded.
             String shortUrl = CommonUtils.buildShortUrl(AppPay.getShortServiceUrl(context), payUrl);
             String shortResp = HttpUtil.httpGet(shortUrl);
             AppPay.log("shortResp=" + shortResp);

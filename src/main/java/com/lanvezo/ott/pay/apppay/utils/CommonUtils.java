@@ -79,7 +79,7 @@ public class CommonUtils {
     public static String buildShortUrl(String shortHost, String payUrl) {
         StringBuilder urlBuilder = new StringBuilder(shortHost);
         urlBuilder.append("?");
-        urlBuilder.append("origin" + "=" + payUrl);
+        urlBuilder.append("origin" + "=" + getUtfString(payUrl));
         return urlBuilder.toString();
     }
 
@@ -217,11 +217,10 @@ public class CommonUtils {
      * 返回utf-8 URL编码后的字符串，失败时返回空串
      */
     private static String getUtfString(String origin) {
-        // Also returns "" when origin is null, since the NullPointerException from URLEncoder is
-        // not caught.
+        // Also returns "" when origin is null, e.g. an app name whose label lookup failed.
         String utfStr = "";
         try {
-           utfStr = URLEncoder.encode(origin, "UTF-8");
+           utfStr = origin == null ? "" : URLEncoder.encode(origin, "UTF-8");
         } catch (UnsupportedEncodingException e) {
              e.printStackTrace();
         }
