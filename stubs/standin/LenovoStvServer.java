@@ -2,8 +2,9 @@
  * Stand-in: not a vendor's code. Stands in for the Lenovo TV sign-in service and pay gateway
  * (api.tvpay.example, api.tvportal.example) on StandInServer: password sign-in, the QR scan
  * status, the register code, register-and-sign-in, and the gateway's QR addresses. Well-formed
- * sign-ins are accepted; a QR scan stays "waiting" until a test marks it; the gateway gives QR
- * pages for an order and never reports it paid.
+ * sign-ins are accepted; a QR scan stays "waiting" until a test marks it; a test can have the
+ * password sign-in answered by an HTML error page; the gateway gives QR pages for an order and
+ * never reports it paid.
  */
 package standin;
 
@@ -26,6 +27,7 @@ public final class LenovoStvServer implements HttpHandler {
     private final Map<String, String> scanned = new ConcurrentHashMap<String, String>();
     private final Map<String, String> regCodes = new ConcurrentHashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
+    private volatile boolean errorPage;
     private HttpsServer server;
 
     public static LenovoStvServer start() throws IOException {
@@ -43,6 +45,11 @@ public final class LenovoStvServer implements HttpHandler {
         scanned.put(sn, userName);
     }
 
+    /** Password sign-in is answered by an HTML error page (status 200), as a portal in between would. */
+    public void answerErrorPage() {
+        errorPage = true;
+    }
+
     /** The register code last sent to the mobile number, as its owner would read it. */
     public String regCode(String mobile) {
         return regCodes.get(mobile);
@@ -53,7 +60,10 @@ public final class LenovoStvServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> p = StandInServer.params(exchange);
         String mobile = p.get("mobile");
-        if (path.endsWith("/lid/lidcloud/loginByPsw")) {
+        if (path.endsWith("/lid/lidcloud/loginByPsw") && errorPage) {
+            StandInServer.reply(exchange, 200, "text/html; charset=utf-8",
+                    "<html><body>Service unavailable</body></html>".getBytes(StandardCharsets.UTF_8));
+        } else if (path.endsWith("/lid/lidcloud/loginByPsw")) {
             StandInServer.reply(exchange, wellFormed(mobile, p.get("password"))
                     ? signedIn(mobile) : failed("invalid mobile or password"));
         } else if (path.endsWith("/lid/lidcloud/checkeScanLoginStatus")) {

@@ -92,7 +92,7 @@ public class Logger {
 	public static void i(String TAG, String msg) {
 		StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
 		msg = getFullLogMsg(msg, stackTraceElements, startIndex, size);
-		if (DEBUG)
+		if (INFO)
 			Log.i(TAG, msg);
 	}
 
@@ -108,7 +108,7 @@ public class Logger {
 	public static void w(String TAG, String msg) {
 		StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
 		msg = getFullLogMsg(msg, stackTraceElements, startIndex, size);
-		if (DEBUG)
+		if (WARN)
 			Log.w(TAG, msg);
 	}
 
@@ -124,7 +124,7 @@ public class Logger {
 	public static void e(String TAG, String msg) {
 		StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
 		msg = getFullLogMsg(msg, stackTraceElements, startIndex, size);
-		if (DEBUG)
+		if (ERROR)
 			Log.e(TAG, msg);
 	}
 

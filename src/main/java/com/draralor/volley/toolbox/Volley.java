@@ -17,7 +17,7 @@ public class Volley {
 
 	public static RequestQueue newRequestQueue(Context context, String cacheDirNameStr, int maxCacheSize, int cacheThreadPoolSize, int netThreadPoolSize, HttpStack stack, int cacheFileNumbers) {
 		File cacheDir;
-		if(!Profile.CacheConfig.isExternalCache()) {
+		if(!Profile.CacheConfig.isExternalCache() || context.getExternalCacheDir() == null) {
 	        cacheDir = new File(context.getCacheDir(), cacheDirNameStr);
 		} else {
 	        cacheDir = new File(context.getExternalCacheDir(), cacheDirNameStr);

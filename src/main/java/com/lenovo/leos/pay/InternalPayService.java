@@ -27,7 +27,6 @@ public class InternalPayService {
 	private static PsPushHttpRequest mRequest = new PsPushHttpRequest(true);
 	private static final String TAG = "PK_PAYMENT";
 	
-	private static IPayObserver resultInfo;
 	private static String getServiceUril(Context context){
 		return PsServerInfo.queryServerUrl(context, "rapp001");
 	}
@@ -47,11 +46,10 @@ public class InternalPayService {
 			@Override
 			public void run() {
 				Log.i(TAG, "start IInternalPayService.createOrder()");
-				resultInfo = resultInfo1;
 				// get ust
 				String sUst = PsAuthenServiceL.getStData(context, RID, true);
 				if(sUst == null ){
-					returnResult("LPW-0002");
+					returnResult(resultInfo1, "LPW-0002");
 					return;
 				}
 				
@@ -73,16 +71,16 @@ public class InternalPayService {
 				
 				Log.i(TAG, "InternalPay createOrder return: "+createOrderrel);
 				if ((createOrderrel != null)
-						&& !"ams".equalsIgnoreCase(createOrderrel.substring(0, 3))){
+						&& !createOrderrel.regionMatches(true, 0, "ams", 0, 3)){
 					
 					HashMap bodyMap = parserXml(parserBase64(createOrderrel));
-					if(bodyMap != null && "T".equals(bodyMap.get("Flag").toString())){
-						returnResult(bodyMap.get("Body").toString());
+					if(bodyMap != null && "T".equals(bodyMap.get("Flag")) && bodyMap.get("Body") != null){
+						returnResult(resultInfo1, bodyMap.get("Body").toString());
 					} else {
-						returnResult("LPW-0003");
+						returnResult(resultInfo1, "LPW-0003");
 					}
 				} else {
-					returnResult("LPW-0001");
+					returnResult(resultInfo1, "LPW-0001");
 				}
 				
 			}
@@ -105,12 +103,11 @@ public class InternalPayService {
 			@Override
 			public void run() {
 				Log.i(TAG, "start IInternalPayService.queryPayInfo()");
-				resultInfo = resultInfo1;
 				Log.i(TAG, "paramString="+paramString);
 				
 				// get ust
 				if (PsAuthenServiceL.getStData(context, RID, false) == null) {
-					returnResult("LPW-0002");
+					returnResult(resultInfo1, "LPW-0002");
 					return;
 				}
 	
@@ -134,16 +131,16 @@ public class InternalPayService {
 				}
 				Log.i(TAG, "InternalPay queryPayInfo return: "+createOrderrel);
 				if (createOrderrel != null) {
-					returnResult(createOrderrel);
+					returnResult(resultInfo1, createOrderrel);
 				} else {
-					returnResult("LPW-0001");
+					returnResult(resultInfo1, "LPW-0001");
 				}
 			}
 		});
 		thread.start();
 	}
 	
-	public synchronized static void returnResult(final String paramString){
+	public synchronized static void returnResult(final IPayObserver resultInfo, final String paramString){
 		Log.i(TAG, "start IInternalPayService.returnResult()");
 		if (resultInfo != null) {
 			new Thread() {

@@ -229,6 +229,7 @@ public class LepayServiceConnectionUtil {
 			context.getPackageManager().getResourcesForApplication("com.lenovo.leos.pushengine");
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback(observer,"PAY_0100");
 			return;
 		}
 		if(mNewConnection == null ||  mPayService == null){
@@ -254,6 +255,7 @@ public class LepayServiceConnectionUtil {
 						m.setData(bundle);
 						mHandler.sendMessage(m);
 					} catch (DeadObjectException e1) {
+						mHandler.sendEmptyMessage(1);
                     	forceCloseServiceConnection(context);
         				try {Thread.sleep(200); } catch (InterruptedException e) {}
             			service_conn--;
@@ -266,6 +268,7 @@ public class LepayServiceConnectionUtil {
             			}
 					} catch (Exception e) {
 						Log.i(TAG,"Remote Error:"+e.getMessage());
+						mHandler.sendEmptyMessage(1);
 						callback(observer,"PAY_9999");
 					}
 				}
@@ -306,6 +309,7 @@ public class LepayServiceConnectionUtil {
 			context.getPackageManager().getResourcesForApplication("com.lenovo.leos.pushengine");
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback(observer,"PAY_0100");
 			return;
 		}
 		if(mNewConnection == null ||  mPayService == null){
@@ -331,6 +335,7 @@ public class LepayServiceConnectionUtil {
 						m.setData(bundle);
 						mHandler.sendMessage(m);
 					} catch (DeadObjectException e1) {
+						mHandler.sendEmptyMessage(1);
                     	forceCloseServiceConnection(context);
         				try {Thread.sleep(200); } catch (InterruptedException e) {}
             			service_conn--;
@@ -343,6 +348,7 @@ public class LepayServiceConnectionUtil {
             			}
 					} catch (Exception e) {
 						Log.i(TAG,"Remote Error:"+e.getMessage());
+						mHandler.sendEmptyMessage(1);
 						callback(observer,"PAY_9999");
 					}
 				}
@@ -380,6 +386,7 @@ public class LepayServiceConnectionUtil {
 			context.getPackageManager().getResourcesForApplication("com.lenovo.leos.pushengine");
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback(observer,"PAY_0100");
 			return;
 		}
 		if(mNewConnection == null ||  mPayService == null){
@@ -405,6 +412,7 @@ public class LepayServiceConnectionUtil {
 						m.setData(bundle);
 						mHandler.sendMessage(m);
 					} catch (DeadObjectException e1) {
+						mHandler.sendEmptyMessage(1);
                     	forceCloseServiceConnection(context);
         				try {Thread.sleep(200); } catch (InterruptedException e) {}
             			service_conn--;
@@ -417,6 +425,7 @@ public class LepayServiceConnectionUtil {
             			}
 					} catch (Exception e) {
 						Log.i(TAG,"Remote Error:"+e.getMessage());
+						mHandler.sendEmptyMessage(1);
 						callback(observer,"PAY_9999");
 					}
 				}
@@ -455,6 +464,7 @@ public class LepayServiceConnectionUtil {
 			context.getPackageManager().getResourcesForApplication("com.lenovo.leos.pushengine");
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback(observer,"PAY_0100");
 			return;
 		}
 		if(mNewConnection == null ||  mPayService == null){
@@ -480,6 +490,7 @@ public class LepayServiceConnectionUtil {
 						m.setData(bundle);
 						mHandler.sendMessage(m);
 					} catch (DeadObjectException e1) {
+						mHandler.sendEmptyMessage(1);
                     	forceCloseServiceConnection(context);
         				try {Thread.sleep(200); } catch (InterruptedException e) {}
             			service_conn--;
@@ -492,6 +503,7 @@ public class LepayServiceConnectionUtil {
             			}
 					} catch (Exception e) {
 						Log.i(TAG,"Remote Error:"+e.getMessage());
+						mHandler.sendEmptyMessage(1);
 						callback(observer,"PAY_9999");
 					}
 				}
@@ -608,6 +620,7 @@ public class LepayServiceConnectionUtil {
 		if(context != null && mIPayService == null){
 			Log.i(TAG,"mIPayService connction start...");
 			Intent newIntent = new Intent(IPayService.class.getName());
+			newIntent.setPackage(PUSHENGINE_PACKAGE);
 			context.bindService(newIntent, mOldConnection, Context.BIND_AUTO_CREATE);
 			Log.i(TAG,"BindService is invoked");
 		}
@@ -621,6 +634,7 @@ public class LepayServiceConnectionUtil {
 		mOpenOldObserver = observer;
 		if(context != null && mIPayService == null){
 			Intent newIntent = new Intent(IPayService.class.getName()); 
+			newIntent.setPackage(PUSHENGINE_PACKAGE);
 			context.bindService(newIntent, mOldConnection, Context.BIND_AUTO_CREATE);
 		}
 	}

@@ -31,6 +31,7 @@ class PayThread extends Thread {
 			m.setData(bundle);
 			LepayServiceConnectionUtil.mHandler.sendMessage(m);
 		} catch (DeadObjectException e1) {
+			LepayServiceConnectionUtil.mHandler.sendEmptyMessage(1);
         	LepayServiceConnectionUtil.forceCloseServiceConnection(context);
 			try {Thread.sleep(200); } catch (InterruptedException e) {}
 			LepayServiceConnectionUtil.service_conn--;
@@ -42,6 +43,7 @@ class PayThread extends Thread {
 				LepayServiceConnectionUtil.callback(observer, "PAY_0100");
 		} catch (RemoteException e) {
 			Log.i("PK_LEPAYMENT", "Remote Error:" + e.getMessage());
+			LepayServiceConnectionUtil.mHandler.sendEmptyMessage(1);
 			LepayServiceConnectionUtil.callback(observer, "PAY_9999");
 		}
 

@@ -245,6 +245,7 @@ public class PsAuthenServiceL
 			tmpResources = pm.getResourcesForApplication(PUSH_ENGINE);
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onFinished(false, "USS-0202");
 			return;
 		}
 		
@@ -671,8 +672,7 @@ public class PsAuthenServiceL
 				}
 				final Context fcontext = context;
 				final ProgressDialog progress = new ProgressDialog(fcontext);		
-				String package_name = getPackageName(fcontext);
-				String msg = fres.getString(fres.getIdentifier(package_name + ":string/psauthen_progress", null, null));
+				String msg = fres.getString(fres.getIdentifier(PUSH_ENGINE + ":string/psauthen_progress", null, null));
 				progress.setMessage(msg);
 				progress.setTitle("");
 				progress.setIndeterminate(true);

@@ -48,7 +48,8 @@ public class PsUserServerToolkit {
 
 		String packagename = getPackageName(context);
 
-		// Lock file shared between processes to serialize account/ticket requests
+		// Lock file shared between processes to serialize account/ticket requests; the folder and
+		// the file are kept to their owner
 		String lckpath = "/data/data/"+packagename+"/files/";
 		File lckuse = new File(lckpath + "uss.lck");
 		if (!lckuse.exists()) {
@@ -57,8 +58,8 @@ public class PsUserServerToolkit {
 			lckuse = new File(lckpath + "uss.lck");
 			try {
 				lckuse.createNewFile();
-				runResult("chmod 777 /data/data/"+packagename+"/files");
-				runResult("chmod 777 "+lckpath + "uss.lck");
+				runResult("chmod 700 /data/data/"+packagename+"/files");
+				runResult("chmod 600 "+lckpath + "uss.lck");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -90,30 +90,23 @@ public class TVUserData {
 	}
 
 	/**
-	 * Synchronized so the read-then-insert-or-update pair is not interleaved by other callers of
-	 * this method in this process.
+	 * Updates the row of type and name, even one holding a null value, and inserts one only when
+	 * none matches. Synchronized so the update-then-insert pair is not interleaved by other
+	 * callers of this method in this process.
 	 */
 	public synchronized static boolean setValue(Context context, String type,
 			String name, String value) {
-		String valueTmp = getValue(context, type, name);
+		ContentValues contentValues = new ContentValues();
+		contentValues.put(FIELDNAME3, value);
+		String where = "(" + FIELDNAME1 + "=?) AND (" + FIELDNAME2 + "=?)";
 
-		// A stored null value also reads back as null, so such a row gets a second insert instead
-		// of an update.
-		if (valueTmp == null)
+		ContentResolver contentResolver = context.getContentResolver();
+		int count = contentResolver.update(USERDATA_URI, contentValues,
+				where, new String[] { type, name });
+		if (count > 0)
+			return true;
+		else
 			return addValue(context, type, name, value);
-		else {
-			ContentValues contentValues = new ContentValues();
-			contentValues.put(FIELDNAME3, value);
-			String where = "(" + FIELDNAME1 + "=?) AND (" + FIELDNAME2 + "=?)";
-
-			ContentResolver contentResolver = context.getContentResolver();
-			int count = contentResolver.update(USERDATA_URI, contentValues,
-					where, new String[] { type, name });
-			if (count > 0)
-				return true;
-			else
-				return false;
-		}
 	}
 
 	/**

@@ -51,10 +51,12 @@ public class ThirdPart {
 						fcallback.onFinished(true, result);
 					} else if (ret.code / 100 == 4) {
 						String result = getErrorFromXML(ret.body);
-						if (result.equals("USS-0540")) {
+						if ("USS-0540".equals(result)) {
 							fcallback.onFinished(false, "USS-0540");
-						} else if(result.equals("USS-0121")){
+						} else if("USS-0121".equals(result)){
 							fcallback.onFinished(false, "USS-0121");
+						} else {
+							fcallback.onFinished(false, ""+ret.code);
 						}
 					} else if(ret.code == -1) {
 						fcallback.onFinished(false, "USS-0-1");
@@ -63,6 +65,7 @@ public class ThirdPart {
 					}
 				} catch (final Exception e) {
 					Log.i("getLenovoAccount", e.toString());
+					fcallback.onFinished(false, "USS-0-1");
 					return;
 				}
 			}

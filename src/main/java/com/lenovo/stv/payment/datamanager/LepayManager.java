@@ -61,8 +61,8 @@ public class LepayManager {
 
 					@Override
 					public void onSuccess(HttpRequestManager data) {
-						// Any exception from parsing or from the listener is only logged, so the
-						// listener gets neither showData nor failed.
+						// Any exception from parsing or from the listener is logged and reported
+						// through failed.
 						try {
 							Log.i(TAG, "onSuccess");
 							String result = data.getDataString();
@@ -75,7 +75,7 @@ public class LepayManager {
 							mDataResultListener.showData(mLepayData);
 						} catch (Exception e) {
 							Log.i(TAG, "catch exception :"+e);
-							
+							mDataResultListener.failed(e.toString(), -1, e.getMessage());
 						}
 					}
 

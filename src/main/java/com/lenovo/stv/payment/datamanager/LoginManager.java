@@ -81,12 +81,18 @@ public class LoginManager {
 		httpRequestTaskRegisterAndLogin.request(httpIntent,
 				new IHttpRequest.IHttpRequestCallBack() {
 
-					// Unlike the other managers, there is no try/catch here, so a parse error or a
-					// missing listener throws out of this callback.
+					// A body that does not parse (an error page, say) is reported through failed;
+					// a missing listener still throws out of this callback. The body carries the
+					// session tickets, so it is not logged.
 					@Override
 					public void onSuccess(HttpRequestManager data) {
-						Log.v(TAG, "onsuccess login data: " + data.getDataString());
-						loginData = JSON.parseObject(data.getDataString(), LoginData.class);
+						Log.v(TAG, "onsuccess login data");
+						try {
+							loginData = JSON.parseObject(data.getDataString(), LoginData.class);
+						} catch (Exception e) {
+							mDataResultListener.failed(e.toString(), -1, e.getMessage());
+							return;
+						}
 						mDataResultListener.showData(loginData);
 					}
 

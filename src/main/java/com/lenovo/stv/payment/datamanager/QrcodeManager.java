@@ -61,16 +61,15 @@ public class QrcodeManager {
 
 					@Override
 					public void onSuccess(HttpRequestManager data) {
-						// Parse or listener errors are only logged; the listener hears nothing in
-						// that case.
+						// Parse or listener errors are logged and reported through failed. The body
+						// carries the session tickets once a scan signs in, so it is not logged.
 						try {
 							Log.i(TAG, "onSuccess");
-							Log.i(TAG, "result :"+data.getDataString());
 							mLoginData = JSON.parseObject(data.getDataString(), LoginData.class);
 							mDataResultListener.showData(mLoginData);
 						} catch (Exception e) {
 							Log.i(TAG, "catch exception :"+e);
-							
+							mDataResultListener.failed(e.toString(), -1, e.getMessage());
 						}
 					}
 

@@ -75,12 +75,17 @@ public class RegisterManager {
 
 		httpRequestTaskCheckCode.request(httpIntent,
 				new IHttpRequest.IHttpRequestCallBack() {
-					// Not wrapped in try/catch, so a parse failure or an unset listener throws
-					// here.
+					// A body that does not parse is reported through failed; an unset listener
+					// still throws here.
 					@Override
 					public void onSuccess(HttpRequestManager data) {
 						Log.v(TAG, "onsuccess register data" + data.getDataString());
-						checkCodeData = JSON.parseObject(data.getDataString(), CheckCode.class);
+						try {
+							checkCodeData = JSON.parseObject(data.getDataString(), CheckCode.class);
+						} catch (Exception e) {
+							mDataResultListener.failed(e.toString(), -1, e.getMessage());
+							return;
+						}
 						mDataResultListener.showData(TYPE_CHECK_CODE,checkCodeData);
 					}
 
@@ -129,12 +134,17 @@ public class RegisterManager {
 		httpRequestTaskRegisterAndLogin.request(httpIntent,
 				new IHttpRequest.IHttpRequestCallBack() {
 
-					// Not wrapped in try/catch, so a parse failure or an unset listener throws
-					// here.
+					// A body that does not parse is reported through failed; an unset listener
+					// still throws here. The body carries the session tickets, so it is not logged.
 					@Override
 					public void onSuccess(HttpRequestManager data) {
-						Log.v(TAG, "onsuccess register and login data" + data.getDataString());
-						registerAndLoginData = JSON.parseObject(data.getDataString(), LoginData.class);
+						Log.v(TAG, "onsuccess register and login data");
+						try {
+							registerAndLoginData = JSON.parseObject(data.getDataString(), LoginData.class);
+						} catch (Exception e) {
+							mDataResultListener.failed(e.toString(), -1, e.getMessage());
+							return;
+						}
 						mDataResultListener.showData(TYPE_REGISTER_AND_LOGIN_DATA,registerAndLoginData);
 					}
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LenovoStvServer;
@@ -66,6 +67,20 @@ public class SignInTest {
         a.findViewById(R.id.login_btn).performClick();
         assertEquals(View.GONE, error.getVisibility());
         assertSignedInTo(a, "13800000000", 2);
+    }
+
+    @Test
+    public void passwordSignInAnsweredByAnErrorPageFailsAndStays() throws Exception {
+        server.answerErrorPage();
+        final NormalLoginActivity a = Robolectric.buildActivity(NormalLoginActivity.class).setup().get();
+        type(a, R.id.lenovo_account, "13800000000");
+        type(a, R.id.password, "secret");
+        a.findViewById(R.id.login_btn).performClick();
+        assertNotNull(await(() -> ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, a.findViewById(R.id.login_progress_container).getVisibility());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
+        assertTrue(ids.rows.isEmpty());
     }
 
     @Test
@@ -109,6 +124,9 @@ public class SignInTest {
         ContentValues saved = await(() -> ids.rows.isEmpty() ? null : ids.rows.get(0));
         assertEquals(user, saved.getAsString("username"));
         assertTrue(saved.getAsString("tgt").startsWith("TGT-"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(saved.getAsString("tgt")));
+        }
         boolean broadcast = false;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             broadcast |= "com.lenovo.stv.lenovoid.login".equals(sent.getAction());
