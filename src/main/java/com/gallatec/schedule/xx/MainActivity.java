@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.TrafficStats;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -102,6 +103,10 @@ public class MainActivity extends BaseActivity {
     //支付结果提示
     GallatecPayInterface mPayInterface;
     DeviceUtil dUtil;
+    /**
+     * 本页面加载的首页地址：首页地址（或启动 url）加上启动参数
+     */
+    String mIndexUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,6 +227,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         mBGMusicInterface.unBindServer();
         mAMusicInterface.unBindServer();
+        mNetSpeedTimer.cancel();
         if (mVideoView != null) {
             mVideoView.stopPlayback();
             mVideoView.release(true);
@@ -296,10 +302,12 @@ public class MainActivity extends BaseActivity {
         String params = "appCode=" + Consts.APP_ID + "&uuid=" + Consts.mUserData.userInfo.getUid() + "&versionCode="
                 + EduFoundUtil.getVersionCode(mIntences);
         String intent_url = getIntent().getStringExtra("url");
-        if (EduFoundUtil.isEmpty(intent_url)) {
-            Consts.index_url = Consts.index_url + params;
+        // 启动 url 只接受首页所在站点的页面，其他地址仍加载首页
+        Uri index = Uri.parse(Consts.index_url);
+        if (EduFoundUtil.isEmpty(intent_url) || !intent_url.startsWith(index.getScheme() + "://" + index.getHost() + "/")) {
+            mIndexUrl = Consts.index_url + params;
         } else {
-            Consts.index_url = intent_url + params;
+            mIndexUrl = intent_url + params;
         }
     }
 
@@ -332,8 +340,8 @@ public class MainActivity extends BaseActivity {
         });
         mVideoStatusImg = (ImageView) findViewById(R.id.videostatus_main);
 
-        Logger.e("loadUrl:" + Consts.index_url);
-        mWebView.loadUrl(Consts.index_url);
+        Logger.e("loadUrl:" + mIndexUrl);
+        mWebView.loadUrl(mIndexUrl);
 
     }
 
@@ -648,6 +656,10 @@ public class MainActivity extends BaseActivity {
 
     private long lastTotalRxBytes = 0;
     private long lastTimeStamp = 0;
+    /**
+     * 网速刷新的定时器，页面销毁时取消
+     */
+    private Timer mNetSpeedTimer;
 
     private long getTotalRxBytes() {
         return TrafficStats.getUidRxBytes(getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getTotalRxBytes() / 1024);//转为KB
@@ -666,8 +678,8 @@ public class MainActivity extends BaseActivity {
         internerView.setTextColor(Color.WHITE);
         lastTotalRxBytes = getTotalRxBytes();
         lastTimeStamp = System.currentTimeMillis();
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        mNetSpeedTimer = new Timer();
+        mNetSpeedTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 showNetSpeed();

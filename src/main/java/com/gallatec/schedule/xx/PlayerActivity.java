@@ -277,9 +277,13 @@ public class PlayerActivity extends BaseActivity {
     }
 
     /**
-     * Removes every message code the handler uses.
+     * Removes every message code the handler uses. Later calls, such as a repeated back key or
+     * onDestroy after back, find the handler gone and do nothing.
      */
     void removeHandler() {
+        if (videoHandler == null) {
+            return;
+        }
         videoHandler.removeMessages(PLAYER_START);
         videoHandler.removeMessages(PLAYER_SET_TIME);
         videoHandler.removeMessages(PLAYER_SHOW_CONTROLLER);
@@ -292,5 +296,9 @@ public class PlayerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Completion, an error or back before preparation get here with the loops and the player
+        // still running.
+        removeHandler();
+        mVideoView.stopPlayback();
     }
 }

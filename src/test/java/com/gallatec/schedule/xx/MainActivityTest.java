@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -114,8 +115,8 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        // Each activity's net-speed timer outlives it: its next tick ends its thread quietly instead
-        // of posting to the main looper in later tests.
+        // The net-speed timer of each activity left undestroyed outlives the test: its next tick ends
+        // its thread quietly instead of posting to the main looper in later tests.
         for (MainActivity each : started) {
             each.mNetworkHandler = new Handler(Looper.getMainLooper()) {
                 @Override
@@ -201,6 +202,25 @@ public class MainActivityTest {
         assertTrue(js("gallatecClickMusic") instanceof ClickMusicInterface);
         assertTrue(js("gallatecBGMusic") instanceof BackGroundMusicInterface);
         assertTrue(js("gallatecAnimMusic") instanceof AnimMusicInterface);
+    }
+
+    @Test
+    public void aUrlExtraLoadsOnlyAPageOfTheIndexSiteAndEachStartAddsTheParamsOnce() {
+        SPutil.setPrefString(app, Consts.sp_userInfoKey, "{\"userInfo\":{\"uid\":\"u-1\"}}");
+        String params = "appCode=YOUR_APP_ID&uuid=u-1&versionCode=1";
+        assertEquals(INDEX + params, start());
+        String[][] cases = {
+                {null, INDEX + params},
+                {"https://www.schedule.example/course?", "https://www.schedule.example/course?" + params},
+                {"https://other.example/page?", INDEX + params},
+        };
+        for (String[] each : cases) {
+            Intent launch = new Intent(app, MainActivity.class).putExtra("url", each[0]);
+            MainActivity again = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+            started.add(again);
+            idle();
+            assertEquals(each[1], shadowOf(again.mWebView).getLastLoadedUrl());
+        }
     }
 
     @Test
@@ -357,6 +377,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theNetSpeedTimerEndsWithTheScreen() throws Exception {
+        start();
+        controller.pause().stop().destroy();
+        CountDownLatch tick = new CountDownLatch(1);
+        activity.mNetworkHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                tick.countDown();
+                return true;
+            }
+        };
+        assertFalse(tick.await(2500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
     public void musicBridgesPlayTheirSounds() {
         start();
         ClickMusicInterface click = js("gallatecClickMusic");
@@ -377,6 +412,24 @@ public class MainActivityTest {
         assertTrue(animPlayer.isPlaying());
         anim.stop();
         assertFalse(animPlayer.isPlaying());
+    }
+
+    @Test
+    public void musicBridgesCalledBeforeTheirServicesConnectDoNothing() {
+        Consts.index_url = INDEX;
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        started.add(activity = controller.get());
+        BackGroundMusicInterface bg = js("gallatecBGMusic");
+        AnimMusicInterface anim = js("gallatecAnimMusic");
+        bg.start();
+        bg.pause();
+        anim.setAMUrl("http://127.0.0.1/anim.mp3");
+        anim.start();
+        anim.pause();
+        anim.stop();
+        idle();
+        bg.start();
+        assertTrue(ReflectionHelpers.<android.media.MediaPlayer>getField(ReflectionHelpers.getField(bg, "mBGServices"), "mBGSound").isPlaying());
     }
 
     @Test
@@ -407,6 +460,8 @@ public class MainActivityTest {
         idle();
         assertEquals(View.GONE, activity.mVideoFrame.getVisibility());
         assertFalse(js.isPlaying());
+        Handler loops = ReflectionHelpers.getField(activity.mVideoView, "mVideoHandler");
+        assertFalse(loops.hasMessages(1) || loops.hasMessages(4));
     }
 
     @Test
@@ -415,13 +470,35 @@ public class MainActivityTest {
         this.<VideoInterface>js("videoJS").fullScreenPlay("http://127.0.0.1/full.mp4");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity player = screen.get();
         idle();
         assertTrue(player.mVideoView.isPlaying());
         assertEquals("00:10", player.mDuration.getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(player.isFinishing());
+        Handler loops = player.videoHandler;
+        screen.pause().stop().destroy();
+        assertFalse(loops.hasMessages(player.PLAYER_SET_TIME) || loops.hasMessages(player.PLAYER_LOADING)
+                || loops.hasMessages(player.PLAYER_SET_BUFFER));
+        assertNull(ReflectionHelpers.getField(player.mVideoView, "mMediaPlayer"));
+    }
+
+    @Test
+    public void holdingBackClosesThePreparedFullScreenPlayer() {
+        start();
+        this.<VideoInterface>js("videoJS").fullScreenPlay("http://127.0.0.1/full.mp4");
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        PlayerActivity player = screen.get();
+        idle();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(player.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertTrue(player.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent.changeTimeRepeat(back, SystemClock.uptimeMillis(), 1)));
+        assertTrue(player.isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(player.mVideoView.isPlaying());
     }
 
     @Test

@@ -43,20 +43,25 @@ public class AnimMusicInterface {
         }
     };
 
+    // Until the service is connected there is no player, and the page's call does nothing.
     @JavascriptInterface
     public void pause() {
-        mAMServices.pause();
+        if (mAMServices != null) {
+            mAMServices.pause();
+        }
     }
     @JavascriptInterface
     public void start() {
-        mAMServices.start();
+        if (mAMServices != null) {
+            mAMServices.start();
+        }
     }
 
     @JavascriptInterface
-    public void setAMUrl(String url) { mAMServices.setUrl(url); }
+    public void setAMUrl(String url) { if (mAMServices != null) mAMServices.setUrl(url); }
 
     @JavascriptInterface
-    public void stop() { mAMServices.stop();
+    public void stop() { if (mAMServices != null) mAMServices.stop();
 
     }
 

@@ -40,14 +40,19 @@ public class BackGroundMusicInterface {
         }
     };
 
+    // Until the service is connected there is no player, and the page's call does nothing.
     @JavascriptInterface
     public void pause() {
-        mBGServices.pause();
+        if (mBGServices != null) {
+            mBGServices.pause();
+        }
     }
 
     @JavascriptInterface
     public void start() {
-        mBGServices.start();
+        if (mBGServices != null) {
+            mBGServices.start();
+        }
     }
 
     @JavascriptInterface

@@ -360,7 +360,7 @@ public class GallatecInterface {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
-            result = (String) (get.invoke(c, proId, "unknown"));
+            result = (String) (get.invoke(c, proId, defaultValue));
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable e) {

@@ -39,6 +39,11 @@ public class BackGroundMusicServices extends Service {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        try {
+            file.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
     }
 

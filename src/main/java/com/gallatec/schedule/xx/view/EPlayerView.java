@@ -258,9 +258,9 @@ public class EPlayerView extends FrameLayout {
                     layout_controller.setVisibility(View.INVISIBLE);
                     break;
                 case 3:
-                    // Seeks to the position built up by the arrow keys, then resyncs seek_position
-                    // to the bar, which may have clamped it to the 0..max range.
-                    mVideoView.seekTo(seek_position);
+                    // Seeks to the position built up by the arrow keys as the bar clamped it to the
+                    // 0..max range, then resyncs seek_position to it.
+                    mVideoView.seekTo(mSeekBar.getProgress());
                     seek_position = mSeekBar.getProgress();
                     break;
                 case 4:
@@ -276,7 +276,7 @@ public class EPlayerView extends FrameLayout {
                         mImageLoading.setVisibility(View.GONE);
                         mLoadingAnim.stop();
                     }
-                    // Self-rescheduling like code 1; only stopBackgroundPlay() removes code 4.
+                    // Self-rescheduling like code 1; stopPlayback() and stopBackgroundPlay() remove code 4.
                     mVideoHandler.sendEmptyMessageDelayed(4, 800);
                     break;
             }
@@ -286,9 +286,10 @@ public class EPlayerView extends FrameLayout {
 
     public void stopPlayback() {
         mVideoView.stopBackgroundPlay();
-        // Codes 3 and 4 stay queued here; stopBackgroundPlay() clears all four.
         mVideoHandler.removeMessages(1);//对seekbar更新的消息，退出的时候需要暂停
         mVideoHandler.removeMessages(2);//隐藏控制器的消息，退出时销毁
+        mVideoHandler.removeMessages(3);
+        mVideoHandler.removeMessages(4);
         mSeekBar.setMax(0);
         mSeekBar.setProgress(0);
         mSeekBar.setSecondaryProgress(0);
