@@ -25,6 +25,8 @@ public class QRCodeAuthAccountActivity extends Activity{
 	private String qrKey = null;
 	private boolean isFirstRequest = true;
 	private long lastBackPressTime = 0;
+	/** Set from onPause to onResume: no check is scheduled while the screen is away. */
+	private boolean paused = false;
 	private Handler handler = new Handler();
 	/**
 	 * Polls the server with the key of the currently shown QR code. The check callback reschedules
@@ -62,7 +64,11 @@ public class QRCodeAuthAccountActivity extends Activity{
 	}
 	
 	private void scheduleQRCheck() {
-		handler.postDelayed(checkQRRunnable,3000);
+		if(!paused) {
+			// Only one check is pending at a time, whichever callback schedules it.
+			cancelQRCheck();
+			handler.postDelayed(checkQRRunnable,3000);
+		}
 	}
 	
 	private void cancelQRCheck() {
@@ -99,6 +105,7 @@ public class QRCodeAuthAccountActivity extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		cancelQRCheck();
 	}
 	
@@ -108,6 +115,7 @@ public class QRCodeAuthAccountActivity extends Activity{
 		// A new QR image is requested on every resume, replacing the key and the one cancelled in
 		// onPause.
 		super.onResume();
+		paused = false;
 		requestQRImage();
 	}
 	

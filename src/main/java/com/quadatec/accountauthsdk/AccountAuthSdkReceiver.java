@@ -89,6 +89,8 @@ public class AccountAuthSdkReceiver extends BroadcastReceiver {
 						Log.d(TAG, "== AccountAuthSdkReceiver == ==authorize fail===2222===");
 						LetvAccountAuthSDK.mGetAuthCodeCallback.onAuthCodeGot(AUTHORIZE_FAIL, "");
 					}
+				} else if (LetvAccountAuthSDK.mGetAccessTokenCallback != null) {
+					LetvAccountAuthSDK.mGetAccessTokenCallback.onAccessTokenGot(errorcode == APP_NO_PERMISSION ? APP_NO_PERMISSION : AUTHORIZE_FAIL, "", "", "");
 				} else {
 					Log.d(TAG, "== AccountAuthSdkReceiver == ==mGetAuthCodeCallback===is null===");
 				}

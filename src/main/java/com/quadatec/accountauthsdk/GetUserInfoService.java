@@ -155,10 +155,13 @@ public class GetUserInfoService extends IntentService {
 	/**
 	 * Runs the refresh request and routes its result. On success it either hands the new tokens to
 	 * mRefreshTokenCallback or, when refreshTokenOnly is false, fetches user info with the new
-	 * token. On failure the server code is mapped to an SDK code and sent to whichever callback is
-	 * registered.
+	 * token. On failure the server code is mapped to an SDK code and sent to mRefreshTokenCallback
+	 * for an explicit refresh, else (or when that is not registered) to mGetUserInfoCallback.
 	 */
 	public void updateAccessToken(String refreshToken, String uid) {
+		// Taken for this refresh alone, so a later refresh from a user-info request fetches the info.
+		final boolean onlyRefresh = refreshTokenOnly;
+		refreshTokenOnly = false;
 
 		RefreshTokenTask.RefreshedTokenGotCallback callback = new RefreshTokenTask.RefreshedTokenGotCallback() {
 
@@ -166,11 +169,8 @@ public class GetUserInfoService extends IntentService {
 			public void onRefreshedTokenGot(boolean isSuccess, int errorCode,
 					String uid, String token,String refresh_token) {
 				if (isSuccess) {
-					// refreshTokenOnly is set in onHandleIntent only for ACTION_REFRESH_TOKEN, and
-					// nothing shown sets it back to false. After one explicit refresh, later
-					// refreshes started from the user-info paths of this service instance also end
-					// here instead of fetching info.
-					if (refreshTokenOnly) {
+					// refreshTokenOnly is set in onHandleIntent only for ACTION_REFRESH_TOKEN.
+					if (onlyRefresh) {
 						if (LetvAccountAuthSDK.mRefreshTokenCallback != null) {
 							Log.i(TAG,"==mRefreshTokenCallback=======RESPONSE_NO_ERROR=");
 							LetvAccountAuthSDK.mRefreshTokenCallback
@@ -191,10 +191,9 @@ public class GetUserInfoService extends IntentService {
 						getUserBasicInfo(uid, token,refresh_token);
 					}
 				} else {
-					// mRefreshTokenCallback takes precedence: when it is set, a failed refresh
-					// started from a user-info request is still reported to it, and
-					// mGetUserInfoCallback hears nothing.
-					if (LetvAccountAuthSDK.mRefreshTokenCallback != null) {
+					// A failed explicit refresh goes to mRefreshTokenCallback when it is set; one
+					// started from a user-info request goes to mGetUserInfoCallback.
+					if (onlyRefresh && LetvAccountAuthSDK.mRefreshTokenCallback != null) {
 						// Server codes map to SDK codes: 1000 gives 20106, 1003 gives 20103, 1006
 						// and any other code give 20105.
 						if (errorCode == 1000) {

@@ -14,8 +14,7 @@ public class MResource {
      * Returns null when the asset cannot be opened; callers must check before use.
      */
     public static Drawable getAssertDrawable(Context context, String str) {
-        try {
-            InputStream stream = context.getAssets().open(str);
+        try (InputStream stream = context.getAssets().open(str)) {
             return new BitmapDrawable(BitmapFactory.decodeStream(stream));
         } catch (IOException e) {
             Log.e("ABC", "Assert中" + str + "不存在");

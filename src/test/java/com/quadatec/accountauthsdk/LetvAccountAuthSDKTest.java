@@ -21,12 +21,16 @@ import android.widget.ImageView;
 
 import com.example.letvaccountauthsdk.QRCodeAuthAccountActivity;
 import com.gallatec.schedule.xx.R;
+import com.quadatec.accountauthsdk.transport.HttpTransport;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -38,8 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.LetvSsoServer;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LetvAccountAuthSDKTest {
@@ -85,6 +93,39 @@ public class LetvAccountAuthSDKTest {
         }
         assertTrue(events.toString(), events.get(0).matches("code 0 \\w+"));
         assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void aQrCheckAnsweredAfterTheScreenIsLeftPollsNoMoreUntilItResumes() throws Exception {
+        ActivityController<QRCodeAuthAccountActivity> screen = Robolectric.buildActivity(QRCodeAuthAccountActivity.class).setup();
+        ImageView image = screen.get().findViewById(R.id.html5_qrcode_image);
+        waitFor(() -> image.getDrawable() != null);
+        // From here the test runs the SDK's tasks itself, to know when a check has answered.
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The user leaves while the check is out; it answers "not scanned", then the phone scans.
+        screen.pause().stop();
+        tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        sso.scanLast();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            tasks.runAll();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.toString(), events.isEmpty());
+
+        // Back on the screen, a new code is shown and polled.
+        screen.restart().start().resume();
+        tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        sso.scanLast();
+        for (int i = 0; i < 5 && events.isEmpty(); i++) {
+            tasks.runAll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        assertTrue(events.toString(), events.get(0).matches("code 0 \\w+"));
     }
 
     @Test
@@ -141,6 +182,64 @@ public class LetvAccountAuthSDKTest {
         // Once it expires, the used-up refresh token is refused and the failure reported.
         sso.expire(got[2]);
         assertTrue(userInfo(tokens[0], got[2], tokens[2]).startsWith("20105 "));
+    }
+
+    @Test
+    public void afterAnExplicitRefreshAUserInfoRequestFetchesTheInfoAndHearsOfAFailedRefresh() throws Exception {
+        String[] tokens = new String[3];
+        assertTrue(LetvAothSDKManager.GetAccessToken(app, "app1", "secret1", "phone-code", "app1://auth",
+                (ok, err, uid, at, rt) -> { tokens[1] = at; tokens[2] = rt; tokens[0] = uid; }));
+        waitFor(() -> tokens[0] != null);
+        LetvAccountAuthSDK.mRefreshTokenCallback = (err, uid, at, rt) -> events.add("refreshed " + err + " " + rt);
+        LetvAccountAuthSDK.mGetUserInfoCallback = (err, info) -> events.add(err + " " + info.get("letv_uid"));
+
+        GetUserInfoService.RefreshToken(app, tokens[2], tokens[0]);
+        ServiceController<GetUserInfoService> service =
+                Robolectric.buildService(GetUserInfoService.class, shadowOf(app).getNextStartedService()).create();
+        service.startCommand(0, 1);
+        waitFor(() -> !events.isEmpty());
+        assertTrue(events.toString(), events.get(0).matches("refreshed 0 \\w+"));
+        String refreshToken = events.get(0).split(" ")[2];
+
+        // The same service then gets a user-info request with the old, expired access token.
+        sso.expire(tokens[1]);
+        events.clear();
+        GetUserInfoService.GetUserInfo(app, tokens[0], tokens[1], refreshToken);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        waitFor(() -> !events.isEmpty());
+        assertEquals("0 " + tokens[0], events.get(0));
+
+        // Its refresh token is used up now: the failed refresh is the user-info request's answer.
+        events.clear();
+        GetUserInfoService.GetUserInfo(app, tokens[0], tokens[1], refreshToken);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        waitFor(() -> !events.isEmpty());
+        assertEquals("20105 " + tokens[0], events.get(0));
+        service.destroy();
+    }
+
+    @Test
+    public void transportSendsItsUserAgentAndEncodedValuesAndKeepsARetrysJsonAnswer() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // The first answer is a busy page, not JSON; the retry gets JSON.
+        server.createContext("/", exchange -> StandInServer.reply(exchange, requests.incrementAndGet() == 1 ? "<html>busy</html>"
+                : "{\"status\":1,\"ua\":" + JSONObject.quote(exchange.getRequestHeaders().getFirst("User-Agent"))
+                + ",\"nickname\":" + JSONObject.quote(StandInServer.params(exchange).get("nickname")) + "}"));
+        server.start();
+        try {
+            HttpTransport transport = new HttpTransport("http://127.0.0.1:" + server.getAddress().getPort() + "/oauthopen/userbasic",
+                    new ArrayList<String>(Arrays.asList("127.0.0.1")), "127.0.0.1");
+            transport.setUA("LetvTV/1.0");
+            transport.setParam("nickname", "tv user & co");
+            transport.doGet();
+            assertEquals(2, requests.get());
+            assertEquals(1, transport.getIntResponse("status"));
+            assertEquals("LetvTV/1.0", transport.getStrResponse("ua"));
+            assertEquals("tv user & co", transport.getStrResponse("nickname"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private String userInfo(String uid, String accessToken, String refreshToken) throws InterruptedException {

@@ -3,6 +3,7 @@ package com.letv.core.utils;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * 域名工具类
@@ -101,11 +102,11 @@ public class DomainUtils {
         final String domain = mURL.getHost();
         String newDomain = LETV_DOMAIN_MAP.get(domain);
         if (newDomain != null) {
-            url = url.replace(domain, newDomain);
+            url = url.replaceFirst(Pattern.quote(domain), newDomain);
         } else {
             if (domain.contains(LETVIMG)) {
                 newDomain = domain.replace(LETVIMG, LETVIMG_CIBN);
-                url = url.replace(domain, newDomain);
+                url = url.replaceFirst(Pattern.quote(domain), newDomain);
             }
         }
         return url;

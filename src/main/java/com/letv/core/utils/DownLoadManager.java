@@ -62,6 +62,11 @@ public class DownLoadManager {
 
 	public void downloadfile(final String url, final String fileName,final DownloadTaskCallBack callback) {
 		if(callback != null){
+			// A download still running keeps its callback; this request is turned down.
+			if (mDownloadFileThread != null && mDownloadFileThread.isAlive()) {
+				callback.onDownloadOver(DownloadTaskCallBack.DOWNLOAD_FAIL, null);
+				return;
+			}
 			setDownloadTaskCallBack(callback);
 			printLog("downloadfile fileName = " + fileName + "; url = " + url);
 			if(!SystemUtil.isNetworkAvailable(ContextProvider.getApplicationContext())){
@@ -230,12 +235,14 @@ public class DownLoadManager {
     }
     
     private void downloadOver(final String fileAbsolutePath){
+        // The state is read now, as the thread set it, not when the posted task runs.
+        final int downloadState = mDownloadState;
         mUiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-            	printLog("downloadOver mDownloadState = " + mDownloadState);
+            	printLog("downloadOver mDownloadState = " + downloadState);
                 if (mCallback != null) {
-                    switch (mDownloadState) {
+                    switch (downloadState) {
                         case DownloadTaskCallBack.DOWNLOAD_SUCCESS:
                             mCallback.onDownloadOver(DownloadTaskCallBack.DOWNLOAD_SUCCESS,fileAbsolutePath);
                             break;
@@ -339,6 +346,8 @@ public class DownLoadManager {
 
 		public void run() {
 			File file = null;
+			// The write sets NO_STORAGE_SPACE or DOWNLOAD_FILE_ERROR in place of this when it gives no file.
+			setDownloadState(DownloadTaskCallBack.DOWNLOAD_FAIL);
 			try {
 				file = writeInputStreamToCache(ContextProvider.getApplicationContext(), this.fileName, this.url);
 			} catch (Exception e) {
@@ -350,7 +359,6 @@ public class DownLoadManager {
 				setDownloadState(DownloadTaskCallBack.DOWNLOAD_SUCCESS);
 				downloadOver(file.getAbsolutePath());
 			} else {
-				setDownloadState(DownloadTaskCallBack.DOWNLOAD_FAIL);
 				downloadOver(null);
 			}
 		}
@@ -382,6 +390,7 @@ public class DownLoadManager {
                     setDownloadState(DownloadTaskCallBack.SWITCH_DOWNLOAD_URL);
                     downloadOver(null);
                 }
+                setDownloadState(DownloadTaskCallBack.DOWNLOAD_FAIL);
                 try {
                     file = writeInputStreamToCache(ContextProvider.getApplicationContext(), fileName, urls.get(i));
                 } catch (Exception e) {
@@ -399,7 +408,6 @@ public class DownLoadManager {
                 downloadOver(file.getAbsolutePath());
             } else {
                 printLog("g3download fail!");
-                setDownloadState(DownloadTaskCallBack.DOWNLOAD_FAIL);
                 downloadOver(null);
             }
         }

@@ -142,9 +142,7 @@ public class FocusViewUtil {
                 for (int i = decorView.getChildCount() - 1; i >= 0; i--) {
                     final View childView = decorView.getChildAt(i);
                     if (childView instanceof AbsFocusView) {
-                        // The cast is to FocusView although the check is for AbsFocusView, so any
-                        // other AbsFocusView subclass here throws ClassCastException.
-                        return (FocusView) childView;
+                        return (AbsFocusView) childView;
                     }
                 }
             }

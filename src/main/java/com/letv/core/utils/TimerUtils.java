@@ -280,8 +280,9 @@ public class TimerUtils {
 
 	private void invokeCountDown() {
 		synchronized (timeUpLock) {
-			Set<Entry<TimeUp, CountDownTask>> entrySet = mDelayRunnableMap
-					.entrySet();
+			// A copy is walked, because a TimeUp may start or stop countdowns from doTimeUp.
+			Map<TimeUp, CountDownTask> tasks = new HashMap<TimeUp, CountDownTask>(mDelayRunnableMap);
+			Set<Entry<TimeUp, CountDownTask>> entrySet = tasks.entrySet();
 			CountDownTask task = null;
 			for (Entry<TimeUp, CountDownTask> entry : entrySet) {
 				task = entry.getValue();
@@ -291,15 +292,16 @@ public class TimerUtils {
 				} else {
 					if (task.getInvokeTime() <= getCurrentTimer()) {
 						task.run();
-						// Keys are collected and removed after the loop, because removing from the
-						// map while iterating its entry set would throw
-						// ConcurrentModificationException.
+						// Keys are collected and removed after the loop.
 						removeList.add(entry.getKey());
 					}
 				}
 			}
 			for (int i = 0; i < removeList.size(); i++) {
-				mDelayRunnableMap.remove(removeList.get(i));
+				// A countdown that its TimeUp started anew from doTimeUp stays.
+				if (mDelayRunnableMap.get(removeList.get(i)) == tasks.get(removeList.get(i))) {
+					mDelayRunnableMap.remove(removeList.get(i));
+				}
 			}
 			// Emptied every pass, so no key carries over to the next tick.
 			removeList.clear();
@@ -322,7 +324,8 @@ public class TimerUtils {
 		// Created locally on each call, because SimpleDateFormat instances are not thread-safe.
 		SimpleDateFormat sdf_hour_minu = new SimpleDateFormat("HH:mm:ss");
 		synchronized (strikeHourLock) {
-			for (OnStrikeHourListener listener : mStrikeHourListeners) {
+			// A copy is walked, because a listener may remove itself from its callback.
+			for (OnStrikeHourListener listener : new ArrayList<OnStrikeHourListener>(mStrikeHourListeners)) {
 				listener.strikingHour(sdf_hour_minu.format(mCurrentTime));
 			}
 		}
@@ -330,7 +333,7 @@ public class TimerUtils {
 
 	private static void finishStrikeHour() {
 		synchronized (strikeHourLock) {
-			for (OnStrikeHourListener listener : mStrikeHourListeners) {
+			for (OnStrikeHourListener listener : new ArrayList<OnStrikeHourListener>(mStrikeHourListeners)) {
 				listener.finishStrikeHour();
 
 			}

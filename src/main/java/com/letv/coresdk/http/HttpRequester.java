@@ -87,8 +87,8 @@ public class HttpRequester {
 	 */
 	private int maxRedirects;
 	/**
-	 * Only ever incremented and never reset here, so maxRedirects limits the total redirects
-	 * followed over this instance's lifetime, not per request.
+	 * Reset by postRequest and getRequest, so maxRedirects limits the redirects followed for each
+	 * request.
 	 */
 	private int redirectCount;
 
@@ -134,6 +134,7 @@ public class HttpRequester {
 	public Response postRequest(String url, String params, Proxy proxy, int fastTimeout, int timeout, boolean isGzip,
 			HashMap<String, String> headers, String cookie, String lastModified, int tryCount, String ip,
 			String userAgent) throws IOException {
+		redirectCount = 0;
 		return executePost(url, params, proxy, fastTimeout, timeout, isGzip, headers, cookie, lastModified, tryCount, ip, false, false, userAgent);
 	}
 
@@ -167,6 +168,7 @@ public class HttpRequester {
 	 */
 	public Response getRequest(String url, Proxy proxy, int fastTimeout, int timeout, boolean isGzip, HashMap<String, String> headers, String cookie, String lastModified, int tryCount, String ip, String userAgent)
 			throws IOException {
+		redirectCount = 0;
 		return executeGet(url, proxy, fastTimeout, timeout, isGzip, headers, cookie, lastModified, tryCount, ip, false, false, userAgent);
 	}
 
@@ -234,6 +236,8 @@ public class HttpRequester {
 			addHeaders(conn, headers);
 			setCookieHeader(conn, cookie);
 			conn.setRequestMethod("POST");
+			// As for GET: only the retry below lets HttpURLConnection follow redirects itself.
+			conn.setInstanceFollowRedirects(useFollow);
 			conn.setReadTimeout(fastTimeout);
 			conn.setConnectTimeout(timeout);
 			// Must be set before connect; without it getOutputStream below fails for this
@@ -272,7 +276,8 @@ public class HttpRequester {
 					if (redirectCount < maxRedirects) {
 						// 重定向请求
 						redirectCount++;
-						String newUrl = conn.getHeaderField("Location");
+						// A relative Location is resolved against the url just requested.
+						String newUrl = new URL(console, conn.getHeaderField("Location")).toString();
 						HttpLog.log("oldUrl = " + requestUrl + "newUrl = " + newUrl);
 						closeQuietly(conn, null);
 						String oldHost = getRequestHost(requestUrl, headers);
@@ -451,7 +456,8 @@ public class HttpRequester {
 					if (redirectCount < maxRedirects) {
 						// 重定向请求
 						redirectCount++;
-						String newUrl = conn.getHeaderField("Location");
+						// A relative Location is resolved against the url just requested.
+						String newUrl = new URL(console, conn.getHeaderField("Location")).toString();
 						HttpLog.log("oldUrl = " + requestUrl + "\nnewUrl = " + newUrl);
 
 						closeQuietly(conn, null);

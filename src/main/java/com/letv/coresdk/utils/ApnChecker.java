@@ -106,11 +106,9 @@ public class ApnChecker {
                         LetvLog.i(TAG, "array[" + index + "]:" + array[index]);
                         index++;
                     }
-                    // The cursor is closed only on the path where it returned rows; a non-null
-                    // cursor with zero rows is left open.
-                    if (cursor != null) {
-                        cursor.close();
-                    }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }

@@ -58,10 +58,12 @@ public class HttpDomainManager {
         String seles = null;
         if (mDomainIps != null) {
             if (mList == null) {
-                synchronized (HttpDomainManager.class) {
-                    mList = new ArrayList<String>();
-                    for (String ip : mDomainIps) {
-                        mList.add(ip);
+                synchronized (this) {
+                    if (mList == null) {
+                        mList = new ArrayList<String>();
+                        for (String ip : mDomainIps) {
+                            mList.add(ip);
+                        }
                     }
                 }
             }

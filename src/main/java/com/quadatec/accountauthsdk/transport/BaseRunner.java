@@ -73,9 +73,9 @@ public abstract class BaseRunner {
         if (!TextUtils.isEmpty(str)) {
             try {
                 JSONObject jSONObject = new JSONObject(str);
-                String string = jSONObject.getString(KEY_MOBILE);
+                String string = jSONObject.optString(KEY_MOBILE);
                 if (TextUtils.isEmpty(string) || "null".equals(string)) {
-                    string = jSONObject.getString(KEY_EMAIL);
+                    string = jSONObject.optString(KEY_EMAIL);
                     if (TextUtils.isEmpty(string) || "null".equals(string)) {
                         string = null;
                     }

@@ -8,6 +8,7 @@ import com.quadatec.accountauthsdk.LetvAccountAuthSDK;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -133,8 +134,7 @@ public class HttpTransport {
         HttpProtocolParams.setUseExpectContinue(params, false);
         HttpConnectionParams.setConnectionTimeout(params, HTTP_PARAM_TIMEOUT);
         HttpConnectionParams.setSoTimeout(params, HTTP_PARAM_TIMEOUT);
-        // mUA is still null at construction time because setUA can only be called afterwards, so
-        // the user agent set here is never the one passed to setUA.
+        // mUA is still null at construction time; setUA sets the user agent on the client later.
         HttpProtocolParams.setUserAgent(params, mUA);
         return new DefaultHttpClient(params);
     }
@@ -248,7 +248,7 @@ public class HttpTransport {
                 if (urlParam.length() > 0) {
                     urlParam.append("&");
                 }
-                urlParam.append(key).append("=").append(mParam.getString(key));
+                urlParam.append(key).append("=").append(URLEncoder.encode(mParam.getString(key), "UTF-8"));
             }
             String getUrl;
 
@@ -282,9 +282,9 @@ public class HttpTransport {
             String entityStr = EntityUtils.toString(entity);
             Log.i(TAG, "response entity string:" + entityStr);
             mResponse = new JSONObject(entityStr);
+            mException = false;
         } catch (JSONException ex) {
-            // A reply that is not JSON marks the exception flag, which stays set even if a retry
-            // succeeds, so getIntResponse keeps returning INT_ERR_JSON.
+            // A reply that is not JSON marks the exception flag; a retry that gets JSON clears it.
             ex.printStackTrace();
             mException = true;
             reTryRequestGet();
@@ -330,6 +330,7 @@ public class HttpTransport {
             String entityStr = EntityUtils.toString(entity);
             Log.i(TAG, "response entity string:" + entityStr);
             mResponse = new JSONObject(entityStr);
+            mException = false;
         } catch (JSONException ex) {
             ex.printStackTrace();
             mException = true;
@@ -494,6 +495,7 @@ public class HttpTransport {
 
     public void setUA(String agent) {
         mUA = agent;
+        HttpProtocolParams.setUserAgent(mClient.getParams(), agent);
     }
 
     /**
