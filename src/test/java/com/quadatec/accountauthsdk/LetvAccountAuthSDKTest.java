@@ -162,10 +162,7 @@ public class LetvAccountAuthSDKTest {
 
     @Test
     public void userInfoWithAnExpiredTokenRefreshesAndRetries() throws Exception {
-        String[] tokens = new String[3];
-        assertTrue(LetvAothSDKManager.GetAccessToken(app, "app1", "secret1", "phone-code", "app1://auth",
-                (ok, err, uid, at, rt) -> { tokens[1] = at; tokens[2] = rt; tokens[0] = uid; }));
-        waitFor(() -> tokens[0] != null);
+        String[] tokens = signIn();
         sso.expire(tokens[1]);
         LetvAccountAuthSDK.mGetUserInfoCallback = (err, info) -> events.add(err + " " + info.get("letv_uid") + " " + info.get("access_token"));
 
@@ -186,10 +183,7 @@ public class LetvAccountAuthSDKTest {
 
     @Test
     public void afterAnExplicitRefreshAUserInfoRequestFetchesTheInfoAndHearsOfAFailedRefresh() throws Exception {
-        String[] tokens = new String[3];
-        assertTrue(LetvAothSDKManager.GetAccessToken(app, "app1", "secret1", "phone-code", "app1://auth",
-                (ok, err, uid, at, rt) -> { tokens[1] = at; tokens[2] = rt; tokens[0] = uid; }));
-        waitFor(() -> tokens[0] != null);
+        String[] tokens = signIn();
         LetvAccountAuthSDK.mRefreshTokenCallback = (err, uid, at, rt) -> events.add("refreshed " + err + " " + rt);
         LetvAccountAuthSDK.mGetUserInfoCallback = (err, info) -> events.add(err + " " + info.get("letv_uid"));
 
@@ -240,6 +234,15 @@ public class LetvAccountAuthSDKTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Signs in with a phone's code: {uid, access token, refresh token}. */
+    private String[] signIn() throws InterruptedException {
+        String[] tokens = new String[3];
+        assertTrue(LetvAothSDKManager.GetAccessToken(app, "app1", "secret1", "phone-code", "app1://auth",
+                (ok, err, uid, at, rt) -> { tokens[1] = at; tokens[2] = rt; tokens[0] = uid; }));
+        waitFor(() -> tokens[0] != null);
+        return tokens;
     }
 
     private String userInfo(String uid, String accessToken, String refreshToken) throws InterruptedException {
