@@ -113,13 +113,13 @@ public class SkyAction{
 	 */
 	private static boolean checkPkgAndVer(Context context,String pkg,String ver){
 		SkyAppInfo info = SkyAppService.getSkyAppService(context).getAppInfo(pkg);
-		int verode = 0;
+		int verCode = 0;
 		try {
-			verode = Integer.parseInt(ver);
+			verCode = Integer.parseInt(ver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(null == info || info.versionCode < verode){
+		if(null == info || info.versionCode < verCode){
 			return false;
 		}else{
 			return true;

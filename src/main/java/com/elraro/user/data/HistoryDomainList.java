@@ -59,7 +59,7 @@ public class HistoryDomainList implements Serializable {
             this.totalSize = infos.totalSize;
             this.curPage = infos.curPage;
         } catch (Exception e) {
-            ULog.e("TCUser-api", "MemberInfoList, Exception = " + e.getMessage());
+            ULog.e("TCUser-api", "HistoryDomainList, Exception = " + e.getMessage());
         }
     }
 

@@ -14,8 +14,8 @@ public class SkyAddressApi extends SkyUserApiBase{
 
 	public static final String TAG = "TCUser-Address";
 
-	public SkyAddressApi(SkyApplication.SkyCmdConnectorListener mConnectorListener) {
-		super(mConnectorListener);
+	public SkyAddressApi(SkyApplication.SkyCmdConnectorListener listener) {
+		super(listener);
 	}
 
 	/**

@@ -43,17 +43,17 @@ public class BonusPointParams implements Serializable {
 
 		// For null or empty data, and when decoding returns null, every field keeps its default.
 		if (null != data && data.length > 0) {
-			BonusPointParams parmas = SkyObjectByteSerialzie.toObject(data,
+			BonusPointParams params = SkyObjectByteSerialzie.toObject(data,
 					BonusPointParams.class);
-			if (null != parmas) {
+			if (null != params) {
 				// Fields are copied one by one, so a field added to this class must also be added
 				// here or it is lost.
-				extraData = parmas.extraData;
-				itemData = parmas.itemData;
-				itemData1 = parmas.itemData1;
-				itemsTag = parmas.itemsTag;
-				memo = parmas.memo;
-				value = parmas.value;
+				extraData = params.extraData;
+				itemData = params.itemData;
+				itemData1 = params.itemData1;
+				itemsTag = params.itemsTag;
+				memo = params.memo;
+				value = params.value;
 			}
 		}
 
