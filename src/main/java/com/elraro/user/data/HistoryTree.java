@@ -435,7 +435,7 @@ public class HistoryTree implements Serializable {
 			HistoryDomain domain = tmp.resList.remove(indexs[1]);
 			tmp.resCount--;
 			if (tmp.resCount <= 0) {
-				subTree.remove((int) indexs[0]);
+				subTree.remove(indexs[0]);
 			}
 			return domain;
 		}

@@ -42,9 +42,8 @@ public class SkyAddressList implements Serializable{
 	public SkyAddressList(String jsonStr) {
 		if (!TextUtils.isEmpty(jsonStr)) {
 			String destJsonStr = jsonStr;
-			// Drops the last two characters when the string ends in "n"; the empty-suffix test is
-			// always true.
-			if (destJsonStr.endsWith("") && destJsonStr.endsWith("n")) {
+			// Drops the last two characters when the string ends in "n".
+			if (destJsonStr.endsWith("n")) {
 				destJsonStr = jsonStr.substring(0, jsonStr.length() - 2);
 			}
 

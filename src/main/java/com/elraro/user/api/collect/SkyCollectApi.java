@@ -65,15 +65,13 @@ public class SkyCollectApi extends SkyUserApiBase {
 
     public CollectList getByPage(String type, int pageIndex, int pageSize) {
         ULog.i(TAG, "getByPage(), type = "+type+", pageIndex = "+pageIndex+", pageSize = "+pageSize);
-        CollectList list = null;
         MemberParams params = new MemberParams();
         params.add("type", type);
         params.add("pageIndex", pageIndex);
         params.add("pageSize", pageSize);
         byte[] byteResult = execCmd("com.elraro.user.collect_get", params.getBytes());
         // getByPage never returns null, but a failed call yields totalSize 0 with curPage null.
-        list = new CollectList(byteResult);
-        return list;
+        return new CollectList(byteResult);
     }
 
     public boolean isCollected(String type, String uri) {
