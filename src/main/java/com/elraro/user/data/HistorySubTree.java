@@ -9,15 +9,13 @@ import java.util.List;
 
 /**
  * 按天分类的数据树。
+ * Entries for one calendar day. resCount is kept by hand and is changed only by the
+ * constructors and addMemberInfo, not by addLine or replaceLine.
  */
 public class HistorySubTree implements Serializable {
 
     private static final long serialVersionUID = 5677148864673355505L;
 
-    /**
-     * Entries for one calendar day. resCount is kept by hand and is changed only by the
-     * constructors and addMemberInfo, not by addLine or replaceLine.
-     */
     public String date; // yyyy-mm-dd
 
     public String dateTap;// 10天前, 9 days ago:
@@ -94,12 +92,12 @@ public class HistorySubTree implements Serializable {
     /**
      * 特殊处理一行
      * 
-     * @param rowInex
+     * @param rowIndex
      * @param history
      */
-    public void addMemberInfo(int rowInex, HistoryDomain history) {
+    public void addMemberInfo(int rowIndex, HistoryDomain history) {
         // Inserts at a position in resList and counts the entry, unlike addLine.
-        resList.add(rowInex, history);
+        resList.add(rowIndex, history);
         resCount++;
     }
 

@@ -9,15 +9,15 @@ import java.util.Date;
 
 public class HistoryTimeUtil {
 
-    /**
-     * Build time in seconds, read from the system property, becomes the reference clock. It falls
-     * back to the default when the value does not parse to a positive number.
-     */
     private static final long MILLIS_OF_DAY = 24 * 60 * 60 * 1000L;
     public static final String SAME_DAY = "当天";
     private static final String EARLIER = "更早";
     private static final String DAYS_AGO = "天前";
 
+    /**
+     * Build time in seconds, read from the system property, becomes the reference clock. It falls
+     * back to the default when the value does not parse to a positive number.
+     */
     private static long CUR_TIMESTAMP = 1434567890 * 1000L; // 默认时间戳（毫秒）
     private static long CUR_DAY_START = 0;// 当前日期00:00:00, 作为分割
 
@@ -51,8 +51,7 @@ public class HistoryTimeUtil {
         String date = getDate(timestamp);
         SkyLogger.i("TCUser-api", "constuctDay, " + date + ", " + tap);
         // The week slot is always left empty here.
-        String[] params = new String[] { date, tap, "" };
-        return params;
+        return new String[] { date, tap, "" };
     }
 
     /**
