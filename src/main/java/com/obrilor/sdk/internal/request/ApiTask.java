@@ -66,7 +66,7 @@ abstract class ApiTask<T> extends AsyncTask<T, Void, Void> {
             }
             LogUtils.log(LOG_TAG, getClass().getSimpleName(), "param is invalid. ");
         } else {
-            String result = buildRequestUrl();
+            String result = performRequest();
 
             if(TextUtils.isEmpty(result)) {
                 if(callback != null) {
@@ -108,7 +108,7 @@ abstract class ApiTask<T> extends AsyncTask<T, Void, Void> {
     protected abstract boolean handleResponse(JSONObject json);
 
     // Performs the request and returns the raw response body, or null.
-    protected abstract String buildRequestUrl();
+    protected abstract String performRequest();
 
     protected abstract boolean isEncrypted();
 

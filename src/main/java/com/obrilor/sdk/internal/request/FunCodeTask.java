@@ -41,7 +41,7 @@ class FunCodeTask extends ApiTask {
     }
 
     @Override
-    protected String buildRequestUrl() {
+    protected String performRequest() {
         PhoneParams phoneParams = (PhoneParams) params;
         String phone = phoneParams.getPhone();
         String deviceMac = DeviceUtils.getMac();

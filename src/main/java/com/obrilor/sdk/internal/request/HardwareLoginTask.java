@@ -44,7 +44,7 @@ public class HardwareLoginTask extends ApiTask {
     }
 
     @Override
-    protected String buildRequestUrl() {
+    protected String performRequest() {
         String url = null;
         if(!FunSdkHelper.getInstance().testIsDebug() && !DeviceUtils.isSupportedPlatform(context)) {
             if(callback != null) {

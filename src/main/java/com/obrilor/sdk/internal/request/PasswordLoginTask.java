@@ -66,7 +66,7 @@ class PasswordLoginTask extends ApiTask {
     }
 
     @Override
-    protected String buildRequestUrl() {
+    protected String performRequest() {
         LoginCredentials loginCredentials = (LoginCredentials) params;
         String deviceMac = DeviceUtils.getMac();
         JSONObject json = new JSONObject();

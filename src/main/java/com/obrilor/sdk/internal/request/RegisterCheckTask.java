@@ -47,7 +47,7 @@ class RegisterCheckTask extends ApiTask {
     }
 
     @Override
-    protected String buildRequestUrl() {
+    protected String performRequest() {
         PhoneParams phoneParams = (PhoneParams) params;
         String phone = phoneParams.getPhone();
         // An account already stored on the device counts as registered without asking the server.

@@ -40,7 +40,7 @@ class SendCodeTask extends ApiTask {
     }
 
     @Override
-    protected String buildRequestUrl() {
+    protected String performRequest() {
         PhoneParams param = (PhoneParams) params;
         String macAddress = DeviceUtils.getMac();
         JSONObject json = new JSONObject();
