@@ -64,9 +64,7 @@ class FunCodeTask extends ApiTask {
 
         jsonString = JSON.toJSONString(json);
 
-        String url = HttpUtils.post("https://api.example/app/v1/phone/funcode", jsonString);
-
-        return url;
+        return HttpUtils.post("https://api.example/app/v1/phone/funcode", jsonString);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class HardwareLoginTask extends ApiTask {
 
     @Override
     protected String performRequest() {
-        String url = null;
+        String response = null;
         if(!FunSdkHelper.getInstance().testIsDebug() && !DeviceUtils.isSupportedPlatform(context)) {
             if(callback != null) {
                 callback.onFailure(-1007, "fun sdk can not run on unsupported platform.");
@@ -53,10 +53,10 @@ public class HardwareLoginTask extends ApiTask {
                 callback = null;
             }
         }else {
-            url = HttpUtils.get("https://login.example/api/account/login?hardware_code=" + DeviceUtils.getMac() + "&app_code=client");
+            response = HttpUtils.get("https://login.example/api/account/login?hardware_code=" + DeviceUtils.getMac() + "&app_code=client");
         }
 
-        return url;
+        return response;
     }
 
     @Override

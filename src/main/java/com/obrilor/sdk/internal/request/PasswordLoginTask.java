@@ -85,9 +85,7 @@ class PasswordLoginTask extends ApiTask {
 
         String jsonParams = JSON.toJSONString(json);
 
-        String url = HttpUtils.post("https://api.example/app/v1/mac/transfer/phone", jsonParams);
-
-        return url;
+        return HttpUtils.post("https://api.example/app/v1/mac/transfer/phone", jsonParams);
     }
 
     @Override
