@@ -27,7 +27,6 @@ public class HardwareLoginTask extends ApiTask {
 
         int code = json.getIntValue("code");
         if (code == 200) {
-            String name = json.getString("user_name");
             String id = json.getString("user_id");
             String token = json.getString("token");
 
