@@ -25,7 +25,7 @@ class FunCodeTask extends ApiTask {
 
     @Override
     protected boolean handleResponse(JSONObject json) {
-        boolean hasSuccess = false;
+        boolean handled = false;
         int retCode = json.getIntValue("retCode");
         if(retCode == 200) {
             String retMsg = json.getString("retMsg");
@@ -35,9 +35,9 @@ class FunCodeTask extends ApiTask {
                 callback.onSuccess(new ApiResult(retCode, retMsg, data));
             }
 
-            hasSuccess = true;
+            handled = true;
         }
-        return hasSuccess;
+        return handled;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class HardwareLoginTask extends ApiTask {
 
     @Override
     protected boolean handleResponse(JSONObject json) {
-        boolean hasSuccess = false;
+        boolean handled = false;
 
         int code = json.getIntValue("code");
         if (code == 200) {
@@ -36,10 +36,10 @@ public class HardwareLoginTask extends ApiTask {
                 callback.onSuccess(new ApiResult(code, id, token));
             }
 
-            hasSuccess = true;
+            handled = true;
         }
 
-        return hasSuccess;
+        return handled;
     }
 
     @Override

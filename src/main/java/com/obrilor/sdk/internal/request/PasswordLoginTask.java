@@ -27,7 +27,7 @@ class PasswordLoginTask extends ApiTask {
 
     @Override
     public boolean handleResponse(JSONObject json) {
-        boolean hasSuccess = false;
+        boolean handled = false;
         int code = json.getInteger("retCode");
         if (code == 200) {
             JSONObject data = parseJsonObject(json.getString("data"));
@@ -36,7 +36,7 @@ class PasswordLoginTask extends ApiTask {
                 if(callback != null) {
                     callback.onFailure(-1002, null);
                 }
-                hasSuccess = true;
+                handled = true;
             } else {
                 LoginCredentials loginCredentials = (LoginCredentials) this.params;
                 String gameLoginId = data.getString("gameLoginId");
@@ -58,11 +58,11 @@ class PasswordLoginTask extends ApiTask {
                     callback.onSuccess(new LoginResult(finalAccountName, 1, gameLoginId, gamePwd));
                 }
 
-                hasSuccess = true;
+                handled = true;
             }
         }
 
-        return hasSuccess;
+        return handled;
     }
 
     @Override

@@ -24,26 +24,26 @@ class RegisterCheckTask extends ApiTask {
 
     @Override
     public boolean handleResponse(JSONObject json) {
-        boolean hasSuccess = false;
+        boolean handled = false;
         int retCode = json.getIntValue("retCode");
         if(retCode == 439) {
             if (callback != null) {
                 callback.onSuccess(new RegisterStatus(2));
             }
-            hasSuccess = true;
+            handled = true;
         } else if(retCode == 608) {
             if (callback != null) {
                 callback.onSuccess(new RegisterStatus(3));
             }
-            hasSuccess = true;
+            handled = true;
         } else if(retCode == 200) {
             if (callback != null) {
                 callback.onSuccess(new RegisterStatus(1));
             }
-            hasSuccess = true;
+            handled = true;
         }
 
-        return hasSuccess;
+        return handled;
     }
 
     @Override

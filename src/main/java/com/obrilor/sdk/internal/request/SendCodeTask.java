@@ -24,7 +24,7 @@ class SendCodeTask extends ApiTask {
 
     @Override
     protected boolean handleResponse(JSONObject json) {
-        boolean hasSuccess = false;
+        boolean handled = false;
         int retCode = json.getIntValue("retCode");
         if(retCode == 200) {
             String retMsg = json.getString("retMsg");
@@ -34,9 +34,9 @@ class SendCodeTask extends ApiTask {
                 callback.onSuccess(new ApiResult(retCode, retMsg, data));
             }
 
-            hasSuccess = true;
+            handled = true;
         }
-        return hasSuccess;
+        return handled;
     }
 
     @Override
