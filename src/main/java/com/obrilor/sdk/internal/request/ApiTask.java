@@ -55,9 +55,9 @@ abstract class ApiTask<T> extends AsyncTask<T, Void, Void> {
         return jsonArray;
     }
 
-    protected Void runRequest(T ...t) {
-        if(t != null && t.length > 0) {
-            params = t[0];
+    protected Void runRequest(T ...args) {
+        if(args != null && args.length > 0) {
+            params = args[0];
         }
 
         if(!isParamsValid()) {
