@@ -83,18 +83,18 @@ public enum AccountStore {
     }
 
     private void loadUserInfo(Context context) {
-        Cursor query = null;
+        Cursor cursor = null;
         try {
-            query = context.getContentResolver().query(UserInfoContract.CONTENT_URI, new String[]{"obrilor_userid", "obrilor_token"}, null, null, null);
-            if(query != null && query.moveToFirst()) {
-                userId = query.getString(0);
-                token = query.getString(1);
+            cursor = context.getContentResolver().query(UserInfoContract.CONTENT_URI, new String[]{"obrilor_userid", "obrilor_token"}, null, null, null);
+            if(cursor != null && cursor.moveToFirst()) {
+                userId = cursor.getString(0);
+                token = cursor.getString(1);
             }
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
-            if(query != null) {
-                query.close();
+            if(cursor != null) {
+                cursor.close();
             }
         }
     }
