@@ -56,11 +56,11 @@ class FunCodeTask extends ApiTask {
 
         String jsonString = JSON.toJSONString(json);
 
-        String encrypt = CryptoUtils.encrypt(jsonString, signKey);
+        String encrypted = CryptoUtils.encrypt(jsonString, signKey);
 
         json = new JSONObject();
         json.put("appPkgName", packageName);
-        json.put("sign", encrypt);
+        json.put("sign", encrypted);
 
         jsonString = JSON.toJSONString(json);
 

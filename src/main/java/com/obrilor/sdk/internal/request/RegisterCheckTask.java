@@ -62,11 +62,11 @@ class RegisterCheckTask extends ApiTask {
         json.put("accountName", phoneParams.getPhone());
         json.put("appPkgName", packageName);
 
-        String encrypt = CryptoUtils.encrypt(JSON.toJSONString(json), signKey);
+        String encrypted = CryptoUtils.encrypt(JSON.toJSONString(json), signKey);
 
         json = new JSONObject();
         json.put("appPkgName", packageName);
-        json.put("sign", encrypt);
+        json.put("sign", encrypted);
 
         return HttpUtils.post("https://api.example/app/v1/phone/registered", JSON.toJSONString(json));
     }

@@ -47,11 +47,11 @@ class SendCodeTask extends ApiTask {
         json.put("phone", param.getPhone());
         json.put("mac", macAddress);
         json.put("appPkgName", packageName);
-        String encrypt = CryptoUtils.encrypt(JSON.toJSONString(json), signKey);
+        String encrypted = CryptoUtils.encrypt(JSON.toJSONString(json), signKey);
 
         json = new JSONObject();
         json.put("appPkgName", packageName);
-        json.put("sign", encrypt);
+        json.put("sign", encrypted);
 
         return HttpUtils.post("https://api.example/app/v1/phone/sendcode", JSON.toJSONString(json));
     }
