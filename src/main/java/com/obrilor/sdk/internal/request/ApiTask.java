@@ -55,9 +55,9 @@ abstract class ApiTask<T> extends AsyncTask<T, Void, Void> {
         return jsonArray;
     }
 
-    protected Void runRequest(T ...t) {
-        if(t != null && t.length > 0) {
-            params = t[0];
+    protected Void runRequest(T ...args) {
+        if(args != null && args.length > 0) {
+            params = args[0];
         }
 
         if(!isParamsValid()) {
@@ -66,7 +66,7 @@ abstract class ApiTask<T> extends AsyncTask<T, Void, Void> {
             }
             LogUtils.log(LOG_TAG, getClass().getSimpleName(), "param is invalid. ");
         } else {
-            String result = buildRequestUrl();
+            String result = performRequest();
 
             if(TextUtils.isEmpty(result)) {
                 if(callback != null) {
@@ -108,7 +108,7 @@ abstract class ApiTask<T> extends AsyncTask<T, Void, Void> {
     protected abstract boolean handleResponse(JSONObject json);
 
     // Performs the request and returns the raw response body, or null.
-    protected abstract String buildRequestUrl();
+    protected abstract String performRequest();
 
     protected abstract boolean isEncrypted();
 

@@ -25,7 +25,7 @@ class FunCodeTask extends ApiTask {
 
     @Override
     protected boolean handleResponse(JSONObject json) {
-        boolean hasSuccess = false;
+        boolean handled = false;
         int retCode = json.getIntValue("retCode");
         if(retCode == 200) {
             String retMsg = json.getString("retMsg");
@@ -35,13 +35,13 @@ class FunCodeTask extends ApiTask {
                 callback.onSuccess(new ApiResult(retCode, retMsg, data));
             }
 
-            hasSuccess = true;
+            handled = true;
         }
-        return hasSuccess;
+        return handled;
     }
 
     @Override
-    protected String buildRequestUrl() {
+    protected String performRequest() {
         PhoneParams phoneParams = (PhoneParams) params;
         String phone = phoneParams.getPhone();
         String deviceMac = DeviceUtils.getMac();
@@ -56,17 +56,15 @@ class FunCodeTask extends ApiTask {
 
         String jsonString = JSON.toJSONString(json);
 
-        String encrypt = CryptoUtils.encrypt(jsonString, signKey);
+        String encrypted = CryptoUtils.encrypt(jsonString, signKey);
 
         json = new JSONObject();
         json.put("appPkgName", packageName);
-        json.put("sign", encrypt);
+        json.put("sign", encrypted);
 
         jsonString = JSON.toJSONString(json);
 
-        String url = HttpUtils.post("https://api.example/app/v1/phone/funcode", jsonString);
-
-        return url;
+        return HttpUtils.post("https://api.example/app/v1/phone/funcode", jsonString);
     }
 
     @Override

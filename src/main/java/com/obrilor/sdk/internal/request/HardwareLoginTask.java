@@ -23,11 +23,10 @@ public class HardwareLoginTask extends ApiTask {
 
     @Override
     protected boolean handleResponse(JSONObject json) {
-        boolean hasSuccess = false;
+        boolean handled = false;
 
         int code = json.getIntValue("code");
         if (code == 200) {
-            String name = json.getString("user_name");
             String id = json.getString("user_id");
             String token = json.getString("token");
 
@@ -37,15 +36,15 @@ public class HardwareLoginTask extends ApiTask {
                 callback.onSuccess(new ApiResult(code, id, token));
             }
 
-            hasSuccess = true;
+            handled = true;
         }
 
-        return hasSuccess;
+        return handled;
     }
 
     @Override
-    protected String buildRequestUrl() {
-        String url = null;
+    protected String performRequest() {
+        String response = null;
         if(!FunSdkHelper.getInstance().testIsDebug() && !DeviceUtils.isSupportedPlatform(context)) {
             if(callback != null) {
                 callback.onFailure(-1007, "fun sdk can not run on unsupported platform.");
@@ -53,10 +52,10 @@ public class HardwareLoginTask extends ApiTask {
                 callback = null;
             }
         }else {
-            url = HttpUtils.get("https://login.example/api/account/login?hardware_code=" + DeviceUtils.getMac() + "&app_code=client");
+            response = HttpUtils.get("https://login.example/api/account/login?hardware_code=" + DeviceUtils.getMac() + "&app_code=client");
         }
 
-        return url;
+        return response;
     }
 
     @Override

@@ -27,7 +27,7 @@ class PasswordLoginTask extends ApiTask {
 
     @Override
     public boolean handleResponse(JSONObject json) {
-        boolean hasSuccess = false;
+        boolean handled = false;
         int code = json.getInteger("retCode");
         if (code == 200) {
             JSONObject data = parseJsonObject(json.getString("data"));
@@ -36,7 +36,7 @@ class PasswordLoginTask extends ApiTask {
                 if(callback != null) {
                     callback.onFailure(-1002, null);
                 }
-                hasSuccess = true;
+                handled = true;
             } else {
                 LoginCredentials loginCredentials = (LoginCredentials) this.params;
                 String gameLoginId = data.getString("gameLoginId");
@@ -58,15 +58,15 @@ class PasswordLoginTask extends ApiTask {
                     callback.onSuccess(new LoginResult(finalAccountName, 1, gameLoginId, gamePwd));
                 }
 
-                hasSuccess = true;
+                handled = true;
             }
         }
 
-        return hasSuccess;
+        return handled;
     }
 
     @Override
-    protected String buildRequestUrl() {
+    protected String performRequest() {
         LoginCredentials loginCredentials = (LoginCredentials) params;
         String deviceMac = DeviceUtils.getMac();
         JSONObject json = new JSONObject();
@@ -85,9 +85,7 @@ class PasswordLoginTask extends ApiTask {
 
         String jsonParams = JSON.toJSONString(json);
 
-        String url = HttpUtils.post("https://api.example/app/v1/mac/transfer/phone", jsonParams);
-
-        return url;
+        return HttpUtils.post("https://api.example/app/v1/mac/transfer/phone", jsonParams);
     }
 
     @Override

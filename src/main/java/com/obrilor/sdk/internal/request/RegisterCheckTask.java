@@ -24,30 +24,30 @@ class RegisterCheckTask extends ApiTask {
 
     @Override
     public boolean handleResponse(JSONObject json) {
-        boolean hasSuccess = false;
+        boolean handled = false;
         int retCode = json.getIntValue("retCode");
         if(retCode == 439) {
             if (callback != null) {
                 callback.onSuccess(new RegisterStatus(2));
             }
-            hasSuccess = true;
+            handled = true;
         } else if(retCode == 608) {
             if (callback != null) {
                 callback.onSuccess(new RegisterStatus(3));
             }
-            hasSuccess = true;
+            handled = true;
         } else if(retCode == 200) {
             if (callback != null) {
                 callback.onSuccess(new RegisterStatus(1));
             }
-            hasSuccess = true;
+            handled = true;
         }
 
-        return hasSuccess;
+        return handled;
     }
 
     @Override
-    protected String buildRequestUrl() {
+    protected String performRequest() {
         PhoneParams phoneParams = (PhoneParams) params;
         String phone = phoneParams.getPhone();
         // An account already stored on the device counts as registered without asking the server.
@@ -62,11 +62,11 @@ class RegisterCheckTask extends ApiTask {
         json.put("accountName", phoneParams.getPhone());
         json.put("appPkgName", packageName);
 
-        String encrypt = CryptoUtils.encrypt(JSON.toJSONString(json), signKey);
+        String encrypted = CryptoUtils.encrypt(JSON.toJSONString(json), signKey);
 
         json = new JSONObject();
         json.put("appPkgName", packageName);
-        json.put("sign", encrypt);
+        json.put("sign", encrypted);
 
         return HttpUtils.post("https://api.example/app/v1/phone/registered", JSON.toJSONString(json));
     }

@@ -24,7 +24,7 @@ class SendCodeTask extends ApiTask {
 
     @Override
     protected boolean handleResponse(JSONObject json) {
-        boolean hasSuccess = false;
+        boolean handled = false;
         int retCode = json.getIntValue("retCode");
         if(retCode == 200) {
             String retMsg = json.getString("retMsg");
@@ -34,24 +34,24 @@ class SendCodeTask extends ApiTask {
                 callback.onSuccess(new ApiResult(retCode, retMsg, data));
             }
 
-            hasSuccess = true;
+            handled = true;
         }
-        return hasSuccess;
+        return handled;
     }
 
     @Override
-    protected String buildRequestUrl() {
+    protected String performRequest() {
         PhoneParams param = (PhoneParams) params;
         String macAddress = DeviceUtils.getMac();
         JSONObject json = new JSONObject();
         json.put("phone", param.getPhone());
         json.put("mac", macAddress);
         json.put("appPkgName", packageName);
-        String encrypt = CryptoUtils.encrypt(JSON.toJSONString(json), signKey);
+        String encrypted = CryptoUtils.encrypt(JSON.toJSONString(json), signKey);
 
         json = new JSONObject();
         json.put("appPkgName", packageName);
-        json.put("sign", encrypt);
+        json.put("sign", encrypted);
 
         return HttpUtils.post("https://api.example/app/v1/phone/sendcode", JSON.toJSONString(json));
     }
