@@ -241,10 +241,10 @@ public class AuthenConfig {
                 }
             }
 		}
-		String gdst = null;
+		String value = null;
 		if (CONFIG_PROPERTIES != null)
-			gdst = CONFIG_PROPERTIES.getProperty(key);
-		return gdst;
+			value = CONFIG_PROPERTIES.getProperty(key);
+		return value;
 	}
 
 
@@ -321,8 +321,8 @@ public class AuthenConfig {
 	}
     
     public final static boolean isBestvForceOpen(Context context) {
-    	String sn = getConfigProperity(context, KEY_BESTV_FORCE_OPEN);
-		return BESTV_FORCE_OPEN_VALUE.equalsIgnoreCase(sn);
+    	String forceOpen = getConfigProperity(context, KEY_BESTV_FORCE_OPEN);
+		return BESTV_FORCE_OPEN_VALUE.equalsIgnoreCase(forceOpen);
 	}
     
     public final static String getMAC(Context context) {
