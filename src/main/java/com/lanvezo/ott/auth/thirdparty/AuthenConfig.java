@@ -173,7 +173,7 @@ public class AuthenConfig {
     }
     
 	public static String getLoginAddress(String aaaServAddress) {
-		return aaaServAddress + "/OttService/Login";
+		return aaaServAddress + LOGIN_ACTION;
 	}
 
     public static String getSaveAAAservAddress(Context context){
@@ -379,7 +379,7 @@ public class AuthenConfig {
 	public static String getWifiMacAddress(Context ct) {
 		String mac = "";
 		try {
-			WifiManager wifi = (WifiManager) ct.getSystemService("wifi");
+			WifiManager wifi = (WifiManager) ct.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			mac = info.getMacAddress();
 			if (Utils.isEmpty(mac)
