@@ -37,16 +37,16 @@ public class AuthenKeyUtils
     public static String byteArrayToHexString(byte[] byteArray, int offset, int byteArrayLength)
     {
         String hexString = "";
-        int TM = (null == byteArray) ? 0 : byteArray.length;
+        int arrayLength = (null == byteArray) ? 0 : byteArray.length;
 
-        if ((null == byteArray) || (0 >= TM))
+        if ((null == byteArray) || (0 >= arrayLength))
         {
             return hexString;
         }
 
         String strTmp = "";
 
-        for (int tmp = offset; (tmp < TM) && (tmp < (offset + byteArrayLength)); tmp++)
+        for (int tmp = offset; (tmp < arrayLength) && (tmp < (offset + byteArrayLength)); tmp++)
         {
             strTmp = String.format("%02x", byteArray[tmp]);
             hexString += strTmp;
