@@ -376,20 +376,20 @@ public class AppPayActivity extends Activity {
 					// contain them.
 					str = str.replace(" ", "");
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		try {
 			// 通过反射读取 R 类中对应的资源ID
-			Class<?> localClass = Class.forName(pkg + "$" + resType);
-			Field localField = localClass.getField(str);
+			Class<?> resClass = Class.forName(pkg + "$" + resType);
+			Field field = resClass.getField(str);
 			// R fields are static, so the instance passed to get is ignored; it only has to be
 			// creatable.
-			Object localObject = localField.get(localClass.newInstance());
-			result = Integer.parseInt(localObject.toString());
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			Object value = field.get(resClass.newInstance());
+			result = Integer.parseInt(value.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
