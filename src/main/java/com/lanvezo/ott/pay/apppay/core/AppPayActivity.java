@@ -399,10 +399,10 @@ public class AppPayActivity extends Activity {
 	 * 交易订单接收广播
 	 */
 	private static class TradeReceiver extends BroadcastReceiver {
-		private WeakReference<AppPayActivity> mMainActivityRef;
+		private WeakReference<AppPayActivity> mActivityRef;
 
 		public TradeReceiver(AppPayActivity ac) {
-			mMainActivityRef = new WeakReference<AppPayActivity>(ac);
+			mActivityRef = new WeakReference<AppPayActivity>(ac);
 		}
 
 		@Override
@@ -410,8 +410,8 @@ public class AppPayActivity extends Activity {
 			String returnCode = intent.getStringExtra("return_code"); // 交易结果
 			String tradeNo = intent.getStringExtra("biz_trade_no"); // 订单号
 
-			if (tradeNo != null && mMainActivityRef != null) {
-				AppPayActivity ac = mMainActivityRef.get();
+			if (tradeNo != null && mActivityRef != null) {
+				AppPayActivity ac = mActivityRef.get();
 				// Broadcasts for a collected or finishing activity are dropped.
 				if (ac != null && !ac.isFinishing()) {
 					ac.checkTradeStatus(returnCode, tradeNo);
