@@ -89,7 +89,7 @@ public class BestvAppPayManager implements AppPayTask.PayTaskLoader {
 
     @Override
     public void onLoadCompleted(String returnCode, String returnMessage) {
-        if ("SUCCESS".equalsIgnoreCase(returnCode)) {
+        if (SUCCESS.equalsIgnoreCase(returnCode)) {
             if (mBestvAppPayListener != null) {
                 mBestvAppPayListener.onAppPayReady();
             }

@@ -106,7 +106,7 @@ public class AppPayActivity extends Activity {
 	 */
 	private void registerTradeReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.lanvezo.ott.pay.apppay.ACTION_PAY_NOTIFY");
+		filter.addAction(AppPay.APP_PAY_NOTIFY_ACTION);
 		LocalBroadcastManager.getInstance(getApplicationContext())
 				.registerReceiver(mTradeReceiver, filter); // 注册广播接收
 	}
@@ -132,7 +132,7 @@ public class AppPayActivity extends Activity {
 	 * @param tradeNo
 	 */
 	public void checkTradeStatus(String returnCode, String tradeNo) {
-		if ("SUCCESS".equalsIgnoreCase(returnCode) && tradeNo.equalsIgnoreCase(mTradeNo)) {
+		if (AppPay.RETURN_SUCCESS.equalsIgnoreCase(returnCode) && tradeNo.equalsIgnoreCase(mTradeNo)) {
 			isSuccess = true;
 			showSuccessView();
 		}
@@ -268,7 +268,7 @@ public class AppPayActivity extends Activity {
 	private void doInterruptPayWork(){
 		PayTask payTask = BestvAppPayManager.getInstance(this.getApplicationContext()).getPayTask();
 		if (payTask != null) {
-			payTask.notifyStatus("FAILED", mTradeNo, "UNKNOW"); // 失败
+			payTask.notifyStatus(AppPay.RETURN_FAILED, mTradeNo, AppPay.RETURN_UNKNOW); // 失败
 		}
 		this.finish();
 	}

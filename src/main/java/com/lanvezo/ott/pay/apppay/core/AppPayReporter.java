@@ -49,7 +49,7 @@ public class AppPayReporter {
 		StringBuilder sb = new StringBuilder();
 		sb.append(AppPay.getDataReportUrl(appContext)).append(SLASH_STR);
 		sb.append(order).append(ASKER_STR);
-		sb.append("version").append(EQUAL_STR).append(VERSIONS.get(order)).append(CONNECT_STR);
+		sb.append(VERSION).append(EQUAL_STR).append(VERSIONS.get(order)).append(CONNECT_STR);
 		sb.append(AppPayReporter.APP_NAME).append(EQUAL_STR).append(encodeValue(appName)).append(CONNECT_STR);
 		sb.append(AppPayReporter.PACKAGE_NAME).append(EQUAL_STR).append(encodeValue(packageName)).append(CONNECT_STR);
 		sb.append(AppPayReporter.VERSION_NAME).append(EQUAL_STR).append(encodeValue(versionName)).append(CONNECT_STR);

@@ -235,7 +235,7 @@ public class AppPayTask implements PayTask {
     public void notifyStatus(String returnCode, String tradeNo, String gatewayCode) {
         if (!isNotifyed) {
             isNotifyed = true;
-            Intent intent = new Intent("com.lanvezo.ott.pay.apppay.ACTION_PAY_NOTIFY");
+            Intent intent = new Intent(AppPay.APP_PAY_NOTIFY_ACTION);
             intent.putExtra("return_code", returnCode);
             intent.putExtra("biz_trade_no", tradeNo);
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
