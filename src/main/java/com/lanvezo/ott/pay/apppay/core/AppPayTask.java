@@ -153,9 +153,9 @@ public class AppPayTask implements PayTask {
             
             // The signed parameter string is reused unchanged in the pay URL, so the text sent to
             // sign_url and to the gateway match.
-            String signParams = CommonUtils.buildSignParams(tradeNo, amount, "应用名称", CommonUtils.getAppName(context), 
-                    "购买内容", getDescription(), AppPay.getAccountId(context), AppPay.getAccountType(), AppPay.getCallbackUrl(context), 
-                    "web_order", AppPay.getClientCode(context));
+            String signParams = CommonUtils.buildSignParams(tradeNo, amount, AppPay.ITEM_NAME_TITLE_VALUE, CommonUtils.getAppName(context), 
+                    AppPay.DESCRIPTION_TITLE_VALUE, getDescription(), AppPay.getAccountId(context), AppPay.getAccountType(), AppPay.getCallbackUrl(context), 
+                    AppPay.API_SERVICE_CODE_VALUE, AppPay.getClientCode(context));
             AppPay.log("signParams=" + signParams);
             
             if (TextUtils.isEmpty(AppPay.getSignUrl(context))) {
