@@ -44,8 +44,7 @@ public class BestvAppPayManager implements AppPayTask.PayTaskLoader {
     }
 
     public static boolean isAuthoDone(Context context) {
-        Context appContext = context.getApplicationContext();
-        return AppPay.isAuthDone(appContext);
+        return AppPay.isAuthDone(context.getApplicationContext());
     }
 
     /**

@@ -193,9 +193,7 @@ public class AuthenKeyUtils
             
             Cipher c = Cipher.getInstance(fullType);
             c.init(Cipher.ENCRYPT_MODE, key);
-            byte[] byteFinal = c.doFinal(arrBt);
-
-            return byteFinal;
+            return c.doFinal(arrBt);
         }
         catch (Exception e)
         {
@@ -236,9 +234,7 @@ public class AuthenKeyUtils
             
             Cipher c = Cipher.getInstance(fullType);
             c.init(Cipher.DECRYPT_MODE, key);
-            byte[] byteFinal = c.doFinal(arrBt);
-
-            return byteFinal;
+            return c.doFinal(arrBt);
         }
         catch (Exception e)
         {

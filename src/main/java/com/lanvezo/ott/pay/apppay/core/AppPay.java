@@ -65,8 +65,7 @@ public class AppPay {
      * caller's context.
      */
     private static SharedPreferences getSharedPreferences(Context context) {
-        SharedPreferences sh = context.getApplicationContext().getSharedPreferences(APP_PAY_FEATURES, Context.MODE_PRIVATE);
-        return sh;
+        return context.getApplicationContext().getSharedPreferences(APP_PAY_FEATURES, Context.MODE_PRIVATE);
     }
 
 

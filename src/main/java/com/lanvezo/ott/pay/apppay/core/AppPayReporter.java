@@ -88,8 +88,7 @@ public class AppPayReporter {
 		protected String doInBackground(String... params) {
 			String reportUrl = params[0];
 			AppPay.log("reportUrl=" + reportUrl);
-			String result = HttpUtil.httpGet(reportUrl);
-			return result;
+			return HttpUtil.httpGet(reportUrl);
 		}
 
 		@Override
