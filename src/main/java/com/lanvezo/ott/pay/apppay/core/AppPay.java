@@ -224,10 +224,10 @@ public class AppPay {
      * The field wins when non-empty. Otherwise the user id comes from AuthenConfig, and only a
      * non-empty id is cached, so a not-yet-authenticated state is retried on each call.
      */
-    public static String getAccountId(Context mContext) {
+    public static String getAccountId(Context context) {
 
         if (TextUtils.isEmpty(accountId)) {
-            String id = AuthenConfig.getUserId(mContext);
+            String id = AuthenConfig.getUserId(context);
             if (!TextUtils.isEmpty(id)) {
                 accountId = id;
             }
@@ -264,11 +264,11 @@ public class AppPay {
 
     public static String getSignUrl(Context context) {
         if (TextUtils.isEmpty(signUrl)) {
-            String id = getStoredValue(context, SIGN_URL);
-            if (!TextUtils.isEmpty(id)) {
-                signUrl = id;
+            String value = getStoredValue(context, SIGN_URL);
+            if (!TextUtils.isEmpty(value)) {
+                signUrl = value;
             }
-            return id;
+            return value;
 
         } else {
             return signUrl;
@@ -278,11 +278,11 @@ public class AppPay {
 
     public static String getCallbackUrl(Context context) {
         if (TextUtils.isEmpty(callbackUrl)) {
-            String id = getStoredValue(context, CALLBACK_URL);
-            if (!TextUtils.isEmpty(id)) {
-                callbackUrl = id;
+            String value = getStoredValue(context, CALLBACK_URL);
+            if (!TextUtils.isEmpty(value)) {
+                callbackUrl = value;
             }
-            return id;
+            return value;
 
         } else {
             return callbackUrl;
@@ -297,12 +297,12 @@ public class AppPay {
     public static String getUserGroup(Context context) {
 
         if (TextUtils.isEmpty(userGroup)) {
-            String id = AuthenConfig.getUserGroup2(context);
-            if (!TextUtils.isEmpty(id)) {
-                userGroup = id;
+            String value = AuthenConfig.getUserGroup2(context);
+            if (!TextUtils.isEmpty(value)) {
+                userGroup = value;
             }
 
-            return id;
+            return value;
 
         } else {
             return userGroup;
@@ -317,12 +317,12 @@ public class AppPay {
     public static String getUserToken(Context context) {
 
         if (TextUtils.isEmpty(userToken)) {
-            String id = AuthenConfig.getUserToken(context);
-            if (!TextUtils.isEmpty(id)) {
-                userToken = id;
+            String value = AuthenConfig.getUserToken(context);
+            if (!TextUtils.isEmpty(value)) {
+                userToken = value;
             }
 
-            return id;
+            return value;
 
         } else {
             return userToken;
@@ -336,12 +336,12 @@ public class AppPay {
     public static String getShortServiceUrl(Context context) {
 
         if (TextUtils.isEmpty(shortServiceUrl)) {
-            String id = getConfigProperties(context, "short_service_url");
-            if (!TextUtils.isEmpty(id)) {
-                shortServiceUrl = id;
+            String value = getConfigProperties(context, "short_service_url");
+            if (!TextUtils.isEmpty(value)) {
+                shortServiceUrl = value;
             }
 
-            return id;
+            return value;
 
         } else {
             return shortServiceUrl;
@@ -351,12 +351,12 @@ public class AppPay {
     public static String getPayGatewayUrl(Context context) {
 
         if (TextUtils.isEmpty(payGatewayUrl)) {
-            String id = getConfigProperties(context, "pay_gateway_url");
-            if (!TextUtils.isEmpty(id)) {
-                payGatewayUrl = id;
+            String value = getConfigProperties(context, "pay_gateway_url");
+            if (!TextUtils.isEmpty(value)) {
+                payGatewayUrl = value;
             }
 
-            return id;
+            return value;
 
         } else {
             return payGatewayUrl;
@@ -366,12 +366,12 @@ public class AppPay {
     public static String getDataReportUrl(Context context) {
 
         if (TextUtils.isEmpty(dataReportUrl)) {
-            String id = getConfigProperties(context, "data_report_url");
-            if (!TextUtils.isEmpty(id)) {
-                dataReportUrl = id;
+            String value = getConfigProperties(context, "data_report_url");
+            if (!TextUtils.isEmpty(value)) {
+                dataReportUrl = value;
             }
 
-            return id;
+            return value;
 
         } else {
             return dataReportUrl;
