@@ -336,7 +336,7 @@ public class AppPay {
     public static String getShortServiceUrl(Context context) {
 
         if (TextUtils.isEmpty(shortServiceUrl)) {
-            String value = getConfigProperties(context, "short_service_url");
+            String value = getConfigProperties(context, SHORT_SERVICE_URL);
             if (!TextUtils.isEmpty(value)) {
                 shortServiceUrl = value;
             }
@@ -351,7 +351,7 @@ public class AppPay {
     public static String getPayGatewayUrl(Context context) {
 
         if (TextUtils.isEmpty(payGatewayUrl)) {
-            String value = getConfigProperties(context, "pay_gateway_url");
+            String value = getConfigProperties(context, PAY_GATEWAY_URL);
             if (!TextUtils.isEmpty(value)) {
                 payGatewayUrl = value;
             }
@@ -366,7 +366,7 @@ public class AppPay {
     public static String getDataReportUrl(Context context) {
 
         if (TextUtils.isEmpty(dataReportUrl)) {
-            String value = getConfigProperties(context, "data_report_url");
+            String value = getConfigProperties(context, DATA_REPORT_URL);
             if (!TextUtils.isEmpty(value)) {
                 dataReportUrl = value;
             }
