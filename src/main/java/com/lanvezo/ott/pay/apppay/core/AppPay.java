@@ -180,21 +180,21 @@ public class AppPay {
     /**
      * Writes a debug log with the default tag when logging is enabled.
      *
-     * @param declaration
+     * @param message
      */
-    public static void log(String declaration) {
-        log(TAG, declaration);
+    public static void log(String message) {
+        log(TAG, message);
     }
 
     /**
      * Writes a debug log when logging is enabled.
      *
      * @param TAG
-     * @param declaration
+     * @param message
      */
-    public static void log(String TAG, String declaration) {
+    public static void log(String TAG, String message) {
         if (IS_LOG) {
-            Log.d(TAG, declaration);
+            Log.d(TAG, message);
         }
     }
 
