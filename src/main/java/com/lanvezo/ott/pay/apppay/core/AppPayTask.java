@@ -65,7 +65,7 @@ public class AppPayTask implements PayTask {
         mPackageName = CommonUtils.getPackageName(mContext);
         mVersionName = CommonUtils.getVersionName(mContext);
         mVersionCode = CommonUtils.getVersionCode(mContext);
-    };
+    }
     
     public Context getContext() {
         return mContext;
