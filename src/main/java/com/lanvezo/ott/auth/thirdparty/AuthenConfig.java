@@ -435,7 +435,7 @@ public class AuthenConfig {
 						InetAddress inetAddress = enumIpAddr.nextElement();
 						if (!inetAddress.isLoopbackAddress()
 								&& !inetAddress.isLinkLocalAddress()) {
-							ip = inetAddress.getHostAddress().toString();
+							ip = inetAddress.getHostAddress();
 							return ip;
 						}
 					}

@@ -75,7 +75,7 @@ public class AuthenKeyUtils
 
         // 取时间缀
         SimpleDateFormat myfmt = new SimpleDateFormat("yyyyMMddHHmmss");
-        String timeStamp = myfmt.format(new Date()).toString();
+        String timeStamp = myfmt.format(new Date());
 
         String authenticatorSrc = strRandom + "$" + Utils.safeString(strUserID) + "$"
                 + Utils.safeString(strSTBID) + "$" + Utils.safeString(strClientIP) + "$"
@@ -113,7 +113,7 @@ public class AuthenKeyUtils
 
         // 取时间缀
         SimpleDateFormat myfmt = new SimpleDateFormat("yyyyMMddHHmmss");
-        String timeStamp = myfmt.format(new Date()).toString();
+        String timeStamp = myfmt.format(new Date());
 
         String authenticatorSrc = strRandom + "$" + Utils.safeString(strUserID) + "$"
                 + Utils.safeString(strSTBID) + "$" + Utils.safeString(userName) + "$"
@@ -148,7 +148,7 @@ public class AuthenKeyUtils
 
         // 取时间缀
         SimpleDateFormat myfmt = new SimpleDateFormat("yyyyMMddHHmmss");
-        String timeStamp = myfmt.format(new Date()).toString();
+        String timeStamp = myfmt.format(new Date());
 
         String authenticatorSrc = strRandom + "$" + Utils.safeString(userAccount) + "$"
                 + Utils.safeString(userPwd) + "$" + Utils.safeString(deviceId) + "$" + timeStamp
