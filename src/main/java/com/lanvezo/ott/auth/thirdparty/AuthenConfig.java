@@ -173,7 +173,7 @@ public class AuthenConfig {
     }
     
 	public static String getLoginAddress(String aaaServAddress) {
-		return aaaServAddress + "/OttService/Login";
+		return aaaServAddress + LOGIN_ACTION;
 	}
 
     public static String getSaveAAAservAddress(Context context){
@@ -241,10 +241,10 @@ public class AuthenConfig {
                 }
             }
 		}
-		String gdst = null;
+		String value = null;
 		if (CONFIG_PROPERTIES != null)
-			gdst = CONFIG_PROPERTIES.getProperty(key);
-		return gdst;
+			value = CONFIG_PROPERTIES.getProperty(key);
+		return value;
 	}
 
 
@@ -321,8 +321,8 @@ public class AuthenConfig {
 	}
     
     public final static boolean isBestvForceOpen(Context context) {
-    	String sn = getConfigProperity(context, KEY_BESTV_FORCE_OPEN);
-		return BESTV_FORCE_OPEN_VALUE.equalsIgnoreCase(sn);
+    	String forceOpen = getConfigProperity(context, KEY_BESTV_FORCE_OPEN);
+		return BESTV_FORCE_OPEN_VALUE.equalsIgnoreCase(forceOpen);
 	}
     
     public final static String getMAC(Context context) {
@@ -379,7 +379,7 @@ public class AuthenConfig {
 	public static String getWifiMacAddress(Context ct) {
 		String mac = "";
 		try {
-			WifiManager wifi = (WifiManager) ct.getSystemService("wifi");
+			WifiManager wifi = (WifiManager) ct.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			mac = info.getMacAddress();
 			if (Utils.isEmpty(mac)
@@ -435,7 +435,7 @@ public class AuthenConfig {
 						InetAddress inetAddress = enumIpAddr.nextElement();
 						if (!inetAddress.isLoopbackAddress()
 								&& !inetAddress.isLinkLocalAddress()) {
-							ip = inetAddress.getHostAddress().toString();
+							ip = inetAddress.getHostAddress();
 							return ip;
 						}
 					}

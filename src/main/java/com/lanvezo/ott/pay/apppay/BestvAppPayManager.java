@@ -44,8 +44,7 @@ public class BestvAppPayManager implements AppPayTask.PayTaskLoader {
     }
 
     public static boolean isAuthoDone(Context context) {
-        Context appContext = context.getApplicationContext();
-        return AppPay.isAuthDone(appContext);
+        return AppPay.isAuthDone(context.getApplicationContext());
     }
 
     /**
@@ -89,7 +88,7 @@ public class BestvAppPayManager implements AppPayTask.PayTaskLoader {
 
     @Override
     public void onLoadCompleted(String returnCode, String returnMessage) {
-        if ("SUCCESS".equalsIgnoreCase(returnCode)) {
+        if (SUCCESS.equalsIgnoreCase(returnCode)) {
             if (mBestvAppPayListener != null) {
                 mBestvAppPayListener.onAppPayReady();
             }

@@ -37,16 +37,16 @@ public class AuthenKeyUtils
     public static String byteArrayToHexString(byte[] byteArray, int offset, int byteArrayLength)
     {
         String hexString = "";
-        int TM = (null == byteArray) ? 0 : byteArray.length;
+        int arrayLength = (null == byteArray) ? 0 : byteArray.length;
 
-        if ((null == byteArray) || (0 >= TM))
+        if ((null == byteArray) || (0 >= arrayLength))
         {
             return hexString;
         }
 
         String strTmp = "";
 
-        for (int tmp = offset; (tmp < TM) && (tmp < (offset + byteArrayLength)); tmp++)
+        for (int tmp = offset; (tmp < arrayLength) && (tmp < (offset + byteArrayLength)); tmp++)
         {
             strTmp = String.format("%02x", byteArray[tmp]);
             hexString += strTmp;
@@ -75,7 +75,7 @@ public class AuthenKeyUtils
 
         // 取时间缀
         SimpleDateFormat myfmt = new SimpleDateFormat("yyyyMMddHHmmss");
-        String timeStamp = myfmt.format(new Date()).toString();
+        String timeStamp = myfmt.format(new Date());
 
         String authenticatorSrc = strRandom + "$" + Utils.safeString(strUserID) + "$"
                 + Utils.safeString(strSTBID) + "$" + Utils.safeString(strClientIP) + "$"
@@ -113,7 +113,7 @@ public class AuthenKeyUtils
 
         // 取时间缀
         SimpleDateFormat myfmt = new SimpleDateFormat("yyyyMMddHHmmss");
-        String timeStamp = myfmt.format(new Date()).toString();
+        String timeStamp = myfmt.format(new Date());
 
         String authenticatorSrc = strRandom + "$" + Utils.safeString(strUserID) + "$"
                 + Utils.safeString(strSTBID) + "$" + Utils.safeString(userName) + "$"
@@ -148,7 +148,7 @@ public class AuthenKeyUtils
 
         // 取时间缀
         SimpleDateFormat myfmt = new SimpleDateFormat("yyyyMMddHHmmss");
-        String timeStamp = myfmt.format(new Date()).toString();
+        String timeStamp = myfmt.format(new Date());
 
         String authenticatorSrc = strRandom + "$" + Utils.safeString(userAccount) + "$"
                 + Utils.safeString(userPwd) + "$" + Utils.safeString(deviceId) + "$" + timeStamp
@@ -193,9 +193,7 @@ public class AuthenKeyUtils
             
             Cipher c = Cipher.getInstance(fullType);
             c.init(Cipher.ENCRYPT_MODE, key);
-            byte[] byteFinal = c.doFinal(arrBt);
-
-            return byteFinal;
+            return c.doFinal(arrBt);
         }
         catch (Exception e)
         {
@@ -236,9 +234,7 @@ public class AuthenKeyUtils
             
             Cipher c = Cipher.getInstance(fullType);
             c.init(Cipher.DECRYPT_MODE, key);
-            byte[] byteFinal = c.doFinal(arrBt);
-
-            return byteFinal;
+            return c.doFinal(arrBt);
         }
         catch (Exception e)
         {

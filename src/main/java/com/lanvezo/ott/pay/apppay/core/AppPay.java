@@ -65,8 +65,7 @@ public class AppPay {
      * caller's context.
      */
     private static SharedPreferences getSharedPreferences(Context context) {
-        SharedPreferences sh = context.getApplicationContext().getSharedPreferences(APP_PAY_FEATURES, Context.MODE_PRIVATE);
-        return sh;
+        return context.getApplicationContext().getSharedPreferences(APP_PAY_FEATURES, Context.MODE_PRIVATE);
     }
 
 
@@ -181,21 +180,21 @@ public class AppPay {
     /**
      * Writes a debug log with the default tag when logging is enabled.
      *
-     * @param declaration
+     * @param message
      */
-    public static void log(String declaration) {
-        log(TAG, declaration);
+    public static void log(String message) {
+        log(TAG, message);
     }
 
     /**
      * Writes a debug log when logging is enabled.
      *
      * @param TAG
-     * @param declaration
+     * @param message
      */
-    public static void log(String TAG, String declaration) {
+    public static void log(String TAG, String message) {
         if (IS_LOG) {
-            Log.d(TAG, declaration);
+            Log.d(TAG, message);
         }
     }
 
@@ -225,10 +224,10 @@ public class AppPay {
      * The field wins when non-empty. Otherwise the user id comes from AuthenConfig, and only a
      * non-empty id is cached, so a not-yet-authenticated state is retried on each call.
      */
-    public static String getAccountId(Context mContext) {
+    public static String getAccountId(Context context) {
 
         if (TextUtils.isEmpty(accountId)) {
-            String id = AuthenConfig.getUserId(mContext);
+            String id = AuthenConfig.getUserId(context);
             if (!TextUtils.isEmpty(id)) {
                 accountId = id;
             }
@@ -265,11 +264,11 @@ public class AppPay {
 
     public static String getSignUrl(Context context) {
         if (TextUtils.isEmpty(signUrl)) {
-            String id = getStoredValue(context, SIGN_URL);
-            if (!TextUtils.isEmpty(id)) {
-                signUrl = id;
+            String value = getStoredValue(context, SIGN_URL);
+            if (!TextUtils.isEmpty(value)) {
+                signUrl = value;
             }
-            return id;
+            return value;
 
         } else {
             return signUrl;
@@ -279,11 +278,11 @@ public class AppPay {
 
     public static String getCallbackUrl(Context context) {
         if (TextUtils.isEmpty(callbackUrl)) {
-            String id = getStoredValue(context, CALLBACK_URL);
-            if (!TextUtils.isEmpty(id)) {
-                callbackUrl = id;
+            String value = getStoredValue(context, CALLBACK_URL);
+            if (!TextUtils.isEmpty(value)) {
+                callbackUrl = value;
             }
-            return id;
+            return value;
 
         } else {
             return callbackUrl;
@@ -298,12 +297,12 @@ public class AppPay {
     public static String getUserGroup(Context context) {
 
         if (TextUtils.isEmpty(userGroup)) {
-            String id = AuthenConfig.getUserGroup2(context);
-            if (!TextUtils.isEmpty(id)) {
-                userGroup = id;
+            String value = AuthenConfig.getUserGroup2(context);
+            if (!TextUtils.isEmpty(value)) {
+                userGroup = value;
             }
 
-            return id;
+            return value;
 
         } else {
             return userGroup;
@@ -318,12 +317,12 @@ public class AppPay {
     public static String getUserToken(Context context) {
 
         if (TextUtils.isEmpty(userToken)) {
-            String id = AuthenConfig.getUserToken(context);
-            if (!TextUtils.isEmpty(id)) {
-                userToken = id;
+            String value = AuthenConfig.getUserToken(context);
+            if (!TextUtils.isEmpty(value)) {
+                userToken = value;
             }
 
-            return id;
+            return value;
 
         } else {
             return userToken;
@@ -337,12 +336,12 @@ public class AppPay {
     public static String getShortServiceUrl(Context context) {
 
         if (TextUtils.isEmpty(shortServiceUrl)) {
-            String id = getConfigProperties(context, "short_service_url");
-            if (!TextUtils.isEmpty(id)) {
-                shortServiceUrl = id;
+            String value = getConfigProperties(context, SHORT_SERVICE_URL);
+            if (!TextUtils.isEmpty(value)) {
+                shortServiceUrl = value;
             }
 
-            return id;
+            return value;
 
         } else {
             return shortServiceUrl;
@@ -352,12 +351,12 @@ public class AppPay {
     public static String getPayGatewayUrl(Context context) {
 
         if (TextUtils.isEmpty(payGatewayUrl)) {
-            String id = getConfigProperties(context, "pay_gateway_url");
-            if (!TextUtils.isEmpty(id)) {
-                payGatewayUrl = id;
+            String value = getConfigProperties(context, PAY_GATEWAY_URL);
+            if (!TextUtils.isEmpty(value)) {
+                payGatewayUrl = value;
             }
 
-            return id;
+            return value;
 
         } else {
             return payGatewayUrl;
@@ -367,12 +366,12 @@ public class AppPay {
     public static String getDataReportUrl(Context context) {
 
         if (TextUtils.isEmpty(dataReportUrl)) {
-            String id = getConfigProperties(context, "data_report_url");
-            if (!TextUtils.isEmpty(id)) {
-                dataReportUrl = id;
+            String value = getConfigProperties(context, DATA_REPORT_URL);
+            if (!TextUtils.isEmpty(value)) {
+                dataReportUrl = value;
             }
 
-            return id;
+            return value;
 
         } else {
             return dataReportUrl;

@@ -106,7 +106,7 @@ public class AppPayActivity extends Activity {
 	 */
 	private void registerTradeReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.lanvezo.ott.pay.apppay.ACTION_PAY_NOTIFY");
+		filter.addAction(AppPay.APP_PAY_NOTIFY_ACTION);
 		LocalBroadcastManager.getInstance(getApplicationContext())
 				.registerReceiver(mTradeReceiver, filter); // 注册广播接收
 	}
@@ -132,7 +132,7 @@ public class AppPayActivity extends Activity {
 	 * @param tradeNo
 	 */
 	public void checkTradeStatus(String returnCode, String tradeNo) {
-		if ("SUCCESS".equalsIgnoreCase(returnCode) && tradeNo.equalsIgnoreCase(mTradeNo)) {
+		if (AppPay.RETURN_SUCCESS.equalsIgnoreCase(returnCode) && tradeNo.equalsIgnoreCase(mTradeNo)) {
 			isSuccess = true;
 			showSuccessView();
 		}
@@ -268,7 +268,7 @@ public class AppPayActivity extends Activity {
 	private void doInterruptPayWork(){
 		PayTask payTask = BestvAppPayManager.getInstance(this.getApplicationContext()).getPayTask();
 		if (payTask != null) {
-			payTask.notifyStatus("FAILED", mTradeNo, "UNKNOW"); // 失败
+			payTask.notifyStatus(AppPay.RETURN_FAILED, mTradeNo, AppPay.RETURN_UNKNOW); // 失败
 		}
 		this.finish();
 	}
@@ -376,20 +376,20 @@ public class AppPayActivity extends Activity {
 					// contain them.
 					str = str.replace(" ", "");
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		try {
 			// 通过反射读取 R 类中对应的资源ID
-			Class<?> localClass = Class.forName(pkg + "$" + resType);
-			Field localField = localClass.getField(str);
+			Class<?> resClass = Class.forName(pkg + "$" + resType);
+			Field field = resClass.getField(str);
 			// R fields are static, so the instance passed to get is ignored; it only has to be
 			// creatable.
-			Object localObject = localField.get(localClass.newInstance());
-			result = Integer.parseInt(localObject.toString());
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			Object value = field.get(resClass.newInstance());
+			result = Integer.parseInt(value.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -399,10 +399,10 @@ public class AppPayActivity extends Activity {
 	 * 交易订单接收广播
 	 */
 	private static class TradeReceiver extends BroadcastReceiver {
-		private WeakReference<AppPayActivity> mMainActivityRef;
+		private WeakReference<AppPayActivity> mActivityRef;
 
 		public TradeReceiver(AppPayActivity ac) {
-			mMainActivityRef = new WeakReference<AppPayActivity>(ac);
+			mActivityRef = new WeakReference<AppPayActivity>(ac);
 		}
 
 		@Override
@@ -410,8 +410,8 @@ public class AppPayActivity extends Activity {
 			String returnCode = intent.getStringExtra("return_code"); // 交易结果
 			String tradeNo = intent.getStringExtra("biz_trade_no"); // 订单号
 
-			if (tradeNo != null && mMainActivityRef != null) {
-				AppPayActivity ac = mMainActivityRef.get();
+			if (tradeNo != null && mActivityRef != null) {
+				AppPayActivity ac = mActivityRef.get();
 				// Broadcasts for a collected or finishing activity are dropped.
 				if (ac != null && !ac.isFinishing()) {
 					ac.checkTradeStatus(returnCode, tradeNo);
