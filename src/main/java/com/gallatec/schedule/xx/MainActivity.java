@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity {
                 case 4084: // 隐藏加载中
                     mPageLoadingImg.setVisibility(View.GONE);
                     break;
-                case 4083: // 滚动显示公告
+                case GallatecInterface.SET_MARQUEE: // 滚动显示公告
                     autoScrollTextView.setVisibility(View.VISIBLE);
                     autoScrollTextView.setBackgroundColor(Color.TRANSPARENT);
                     autoScrollTextView.setText(msg.obj.toString());

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.gallatec.schedule.xx.MainActivity;
 import com.gallatec.schedule.xx.R;
+import com.gallatec.schedule.xx.ijkplayer.media.IjkVideoView;
 import com.gallatec.schedule.xx.interfaces.VideoInterface;
 import com.gallatec.schedule.xx.util.Consts;
 import com.gallatec.schedule.xx.view.CustomToast;
@@ -52,7 +53,7 @@ public class MainMethod {
             mContext.mVideoView.pause();
             mContext.mVideoView.stopPlayback();
             mContext.mVideoView.releaseWithoutStop();
-            mContext.mVideoView.setRender(0);
+            mContext.mVideoView.setRender(IjkVideoView.RENDER_NONE);
             mContext.mVideoFrame.setVisibility(View.GONE);
             mContext.mVideoStatusImg.setVisibility(View.GONE);
         }
@@ -97,7 +98,7 @@ public class MainMethod {
     public void setVideoPlay() {
         // The same entity coordinates are applied in both branches. When getIsFullScreen is
         // non-zero the frame fills its parent, so those coordinates only matter in windowed mode.
-        mContext.mVideoView.setRender(2);
+        mContext.mVideoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
         mContext.mVideoFrame.setX(Consts.mVideoEntity.getVideo_x());
         mContext.mVideoFrame.setY(Consts.mVideoEntity.getVideo_y());
         if (Consts.mVideoEntity.getIsFullScreen() == 0) {
