@@ -60,8 +60,8 @@ public class GallatecPayInterface {
     }
 
     @JavascriptInterface
-    public void SofaPay(String key, String appkey, int appversion, String packageName, String price) {
-        SofaPay.payBySofa(key, appkey, appversion, packageName, price, resultHandler);
+    public void SofaPay(String tradeNum, String name, int quantity, String price, String extras) {
+        SofaPay.payBySofa(tradeNum, name, quantity, price, extras, resultHandler);
     }
 
     @JavascriptInterface

@@ -11,14 +11,14 @@ import com.xiaomi.mitv.osspay.sdk.proxy.ThirdPayProxy;
 public class XiaoMiPay {
     private static Activity mContext;
 
-    public static void payByXiaoMi(final Activity context, final String appId, final String orderID, final String productId, final long price, final String productDesc, final String callbackInfo, final Handler handler) {
+    public static void payByXiaoMi(final Activity context, final String appId, final String orderID, final String productName, final long price, final String productDesc, final String callbackInfo, final Handler handler) {
         mContext = context;
         ThirdPayProxy pay = ThirdPayProxy.instance(context);
         pay.setUsePreview(false);
         if (pay.isSupportFeature()) {
             // appId must parse as a long or this throws before any callback is set. The outcome is
             // reported only through handler: 1392629 on success, 1392630 on error.
-            pay.createOrderAndPay(Long.parseLong(appId), orderID, productId, price, productDesc, callbackInfo,
+            pay.createOrderAndPay(Long.parseLong(appId), orderID, productName, price, productDesc, callbackInfo,
                     new PayCallback() {
                         @Override
                         public void onSuccess(PayOrder payOrder) {
