@@ -33,13 +33,13 @@ public class SofaPay {
 
                 //1、将订单信息封装到PayInfo中：
                 PayInfo info = new PayInfo();
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject customData = new JSONObject();
                 try {
-                    jsonObject1.put("tradeNum", tradeNum);
+                    customData.put("tradeNum", tradeNum);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                info.setCustomData(jsonObject1);         //自定义信息，携带订单号
+                info.setCustomData(customData);         //自定义信息，携带订单号
                 info.setName(name);                    //商品名称
                 info.setQuantity(quantity);                   //商品数量
                 // Throws NumberFormatException on the worker thread if price is null or not

@@ -199,14 +199,14 @@ public class MainMethod {
 
     private IFunInitCallback mInitCallback = new IFunInitCallback() {
         @Override
-        public void onInitSuccess(String s) {
+        public void onInitSuccess(String userId) {
             UserAccount account = Consts.mSDKHelper.funGetDefAccount();
             Gson gson = new Gson();
             Consts.mObrilorUser = gson.toJson(account);
         }
 
         @Override
-        public void onInitFailed(int i, String s) {
+        public void onInitFailed(int code, String message) {
 
         }
     };
@@ -228,12 +228,12 @@ public class MainMethod {
         }
 
         @Override
-        public void onLoginFailed(int i, String s) {
-            Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
+        public void onLoginFailed(int code, String message) {
+            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onLoginCancel(int i) {
+        public void onLoginCancel(int code) {
 
         }
     };
