@@ -80,8 +80,8 @@ public class GallatecInterface {
         goon.setFocusable(true);
         leave.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     leave_focus.setVisibility(View.VISIBLE);
                 } else {
                     leave_focus.setVisibility(View.INVISIBLE);
@@ -90,8 +90,8 @@ public class GallatecInterface {
         });
         goon.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     goon_focus.setVisibility(View.VISIBLE);
                 } else {
                     goon_focus.setVisibility(View.INVISIBLE);
@@ -246,8 +246,7 @@ public class GallatecInterface {
 
     @JavascriptInterface
     public String storageUrl(String baseUrl,String storageKey, String defaultUrl, String defaultKey) {
-        String s = BackUrl.storageUrl(baseUrl, storageKey, defaultUrl, defaultKey);
-        return s;
+        return BackUrl.storageUrl(baseUrl, storageKey, defaultUrl, defaultKey);
     }
 
     /**
