@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.gallatec.schedule.xx.MainActivity;
 import com.gallatec.schedule.xx.R;
+import com.gallatec.schedule.xx.ijkplayer.media.IjkVideoView;
 import com.gallatec.schedule.xx.interfaces.VideoInterface;
 import com.gallatec.schedule.xx.util.Consts;
 import com.gallatec.schedule.xx.view.CustomToast;
@@ -52,7 +53,7 @@ public class MainMethod {
             mContext.mVideoView.pause();
             mContext.mVideoView.stopPlayback();
             mContext.mVideoView.releaseWithoutStop();
-            mContext.mVideoView.setRender(0);
+            mContext.mVideoView.setRender(IjkVideoView.RENDER_NONE);
             mContext.mVideoFrame.setVisibility(View.GONE);
             mContext.mVideoStatusImg.setVisibility(View.GONE);
         }
@@ -97,7 +98,7 @@ public class MainMethod {
     public void setVideoPlay() {
         // The same entity coordinates are applied in both branches. When getIsFullScreen is
         // non-zero the frame fills its parent, so those coordinates only matter in windowed mode.
-        mContext.mVideoView.setRender(2);
+        mContext.mVideoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
         mContext.mVideoFrame.setX(Consts.mVideoEntity.getVideo_x());
         mContext.mVideoFrame.setY(Consts.mVideoEntity.getVideo_y());
         if (Consts.mVideoEntity.getIsFullScreen() == 0) {
@@ -198,14 +199,14 @@ public class MainMethod {
 
     private IFunInitCallback mInitCallback = new IFunInitCallback() {
         @Override
-        public void onInitSuccess(String s) {
+        public void onInitSuccess(String userId) {
             UserAccount account = Consts.mSDKHelper.funGetDefAccount();
             Gson gson = new Gson();
             Consts.mObrilorUser = gson.toJson(account);
         }
 
         @Override
-        public void onInitFailed(int i, String s) {
+        public void onInitFailed(int code, String message) {
 
         }
     };
@@ -227,12 +228,12 @@ public class MainMethod {
         }
 
         @Override
-        public void onLoginFailed(int i, String s) {
-            Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
+        public void onLoginFailed(int code, String message) {
+            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onLoginCancel(int i) {
+        public void onLoginCancel(int code) {
 
         }
     };
