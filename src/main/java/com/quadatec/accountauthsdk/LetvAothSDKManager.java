@@ -18,52 +18,52 @@ import java.util.HashMap;
  * it is down; true means only that the task was queued, not that the call succeeded.
  */
 public class LetvAothSDKManager {
-    public static boolean CheckQRImage(Context context, String str, String str2, String str3, CheckQRImageTask.CheckQRImageCallback checkQRImageCallback) {
+    public static boolean CheckQRImage(Context context, String key, String clientId, String clientSecret, CheckQRImageTask.CheckQRImageCallback checkQRImageCallback) {
         boolean checkNetwork = checkNetwork(context);
         if (checkNetwork) {
             // The thread pool executor lets several requests run at once instead of queuing behind
             // the serial default of AsyncTask.
-            new CheckQRImageTask(context, str, str2, str3, checkQRImageCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new CheckQRImageTask(context, key, clientId, clientSecret, checkQRImageCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         return checkNetwork;
     }
 
-    public static boolean GetAccessToken(Context context, String str, String str2, String str3, String str4, GetAccessTokenTask.AccesssTokenGotCallback accesssTokenGotCallback) {
+    public static boolean GetAccessToken(Context context, String clientId, String clientSecret, String code, String redirectUri, GetAccessTokenTask.AccesssTokenGotCallback accesssTokenGotCallback) {
         boolean checkNetwork = checkNetwork(context);
         if (checkNetwork) {
-            new GetAccessTokenTask(context, str, str2, str3, str4, accesssTokenGotCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new GetAccessTokenTask(context, clientId, clientSecret, code, redirectUri, accesssTokenGotCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         return checkNetwork;
     }
 
-    public static boolean GetQRImageUrl(Context context, String str, String str2, CreateQRImageTask.QRImageGotCallback qRImageGotCallback) {
+    public static boolean GetQRImageUrl(Context context, String clientId, String clientSecret, CreateQRImageTask.QRImageGotCallback qrImageGotCallback) {
         boolean checkNetwork = checkNetwork(context);
         if (checkNetwork) {
-            new CreateQRImageTask(context, str, str2, qRImageGotCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new CreateQRImageTask(context, clientId, clientSecret, qrImageGotCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         return checkNetwork;
     }
 
-    public static boolean GetUserInfo(Context context, String str, String str2, String str3, GetUserInfoTask.UserInfoGotCallback userInfoGotCallback) {
+    public static boolean GetUserInfo(Context context, String clientId, String uid, String accessToken, GetUserInfoTask.UserInfoGotCallback userInfoGotCallback) {
         boolean checkNetwork = checkNetwork(context);
         if (checkNetwork) {
-            new GetUserInfoTask(context, str, str2, str3, userInfoGotCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new GetUserInfoTask(context, clientId, uid, accessToken, userInfoGotCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         return checkNetwork;
     }
 
-    public static boolean GetUserTopInfo(Context context, String str, String str2, String str3, GetUserTopInfoTask.UserTopInfoGotCallback userTopInfoGotCallback) {
+    public static boolean GetUserTopInfo(Context context, String clientId, String uid, String accessToken, GetUserTopInfoTask.UserTopInfoGotCallback userTopInfoGotCallback) {
         boolean checkNetwork = checkNetwork(context);
         if (checkNetwork) {
-            new GetUserTopInfoTask(context, str, str2, str3, userTopInfoGotCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new GetUserTopInfoTask(context, clientId, uid, accessToken, userTopInfoGotCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         return checkNetwork;
     }
 
-    public static boolean RefreshToken(Context context, String str, String str2, String str3, String str4, RefreshTokenTask.RefreshedTokenGotCallback refreshedTokenGotCallback) {
+    public static boolean RefreshToken(Context context, String clientId, String refreshToken, String uid, String redirectUri, RefreshTokenTask.RefreshedTokenGotCallback refreshedTokenGotCallback) {
         boolean checkNetwork = checkNetwork(context);
         if (checkNetwork) {
-            new RefreshTokenTask(context, str, str2, str3, str4, refreshedTokenGotCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new RefreshTokenTask(context, clientId, refreshToken, uid, redirectUri, refreshedTokenGotCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         return checkNetwork;
     }
