@@ -13,11 +13,11 @@ public class MResource {
     /**
      * Returns null when the asset cannot be opened; callers must check before use.
      */
-    public static Drawable getAssertDrawable(Context context, String str) {
-        try (InputStream stream = context.getAssets().open(str)) {
+    public static Drawable getAssertDrawable(Context context, String fileName) {
+        try (InputStream stream = context.getAssets().open(fileName)) {
             return new BitmapDrawable(BitmapFactory.decodeStream(stream));
         } catch (IOException e) {
-            Log.e("ABC", "Assert中" + str + "不存在");
+            Log.e("ABC", "Assert中" + fileName + "不存在");
             return null;
         }
     }
@@ -26,20 +26,20 @@ public class MResource {
      * Returns 0 when the resource is not found or lookup throws, which Android treats as no
      * resource.
      */
-    public static int getIdByName(Context context, String str, String str2) {
-        int i = 0;
+    public static int getIdByName(Context context, String type, String name) {
+        int id = 0;
         try {
-            i = context.getResources().getIdentifier(str2, str, context.getPackageName());
+            id = context.getResources().getIdentifier(name, type, context.getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return id;
     }
 
     /**
-     * When z is true the supplied id i is used as is and no name lookup happens.
+     * When useGivenId is true the supplied id is used as is and no name lookup happens.
      */
-    public static int getResoure(Context context, String str, String str2, boolean z, int i) {
-        return !z ? getIdByName(context, str, str2) : i;
+    public static int getResoure(Context context, String type, String name, boolean useGivenId, int id) {
+        return !useGivenId ? getIdByName(context, type, name) : id;
     }
 }
