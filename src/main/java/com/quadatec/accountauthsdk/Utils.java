@@ -29,64 +29,63 @@ public class Utils {
      * absent, empty or fails.
      */
     public static String[] getAccountAuthCode(Context context) {
-        String[] strArr = new String[2];
-        Cursor query = null;
+        String[] codeInfo = new String[2];
+        Cursor cursor = null;
         try {
-            query = context.getContentResolver().query(CONTENT_URI, sProjectionForSDK, null, null, null);
-            if (query != null) {
+            cursor = context.getContentResolver().query(CONTENT_URI, sProjectionForSDK, null, null, null);
+            if (cursor != null) {
                 // If several rows come back, the last row wins.
-                while (query.moveToNext()) {
-                    strArr[0] = query.getString(query.getColumnIndex(COLUMN_AUTH_CODE));
-                    strArr[1] = query.getString(query.getColumnIndex(COLUMN_AUTH_SDK_APPID));
+                while (cursor.moveToNext()) {
+                    codeInfo[0] = cursor.getString(cursor.getColumnIndex(COLUMN_AUTH_CODE));
+                    codeInfo[1] = cursor.getString(cursor.getColumnIndex(COLUMN_AUTH_SDK_APPID));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        return strArr;
+        return codeInfo;
     }
 
     public static String getIpAddr(Context context) {
-        List ipAddress = getIpAddress(context);
+        List<String> ipAddress = getIpAddress(context);
         // Only the first IPv4 address is used, or "" when there is none.
-        return (ipAddress == null || ipAddress.size() <= 0) ? "" : (String) ipAddress.get(0);
+        return (ipAddress == null || ipAddress.size() <= 0) ? "" : ipAddress.get(0);
     }
 
     // The link properties API is hidden, so it is reached through reflection.
     public static List<String> getIpAddress(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        List<String> arrayList = new ArrayList();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        List<String> addresses = new ArrayList<String>();
         try {
-            Object invoke = Class.forName(ConnectivityManager.class.getName()).getDeclaredMethod("getActiveLinkProperties", new Class[0]).invoke(connectivityManager, new Object[0]);
-            if (invoke != null) {
+            Object linkProperties = Class.forName(ConnectivityManager.class.getName()).getDeclaredMethod("getActiveLinkProperties").invoke(connectivityManager);
+            if (linkProperties != null) {
                 // IPv6 addresses are skipped; any reflection failure leaves the list empty rather
                 // than throwing.
-                for (InetAddress inetAddress : (List<InetAddress>) Class.forName("android.net.LinkProperties").getDeclaredMethod("getAddresses", new Class[0]).invoke(invoke, new Object[0])) {
+                for (InetAddress inetAddress : (List<InetAddress>) Class.forName("android.net.LinkProperties").getDeclaredMethod("getAddresses").invoke(linkProperties)) {
                     if (inetAddress instanceof Inet4Address) {
-                        arrayList.add(inetAddress.getHostAddress());
+                        addresses.add(inetAddress.getHostAddress());
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return arrayList;
+        return addresses;
     }
 
     /**
      * A missing key or non-string value yields "" instead of an exception.
      */
-    public static String getJSONString(JSONObject jSONObject, String str) {
-        String str2 = "";
+    public static String getJSONString(JSONObject json, String key) {
         try {
-            return jSONObject.getString(str);
+            return json.getString(key);
         } catch (JSONException e) {
             e.printStackTrace();
-            return str2;
+            return "";
         }
     }
 
@@ -95,9 +94,9 @@ public class Utils {
      * byte becomes two lowercase hex digits, e.g. 0x0f gives "0f"; the result is 32 characters, or
      * null on failure.
      */
-    public static String getMd5(String str) {
+    public static String getMd5(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("GBK"));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("GBK"));
             StringBuilder stringBuilder = new StringBuilder(digest.length << 1);
             for (int i = 0; i < digest.length; i++) {
                 stringBuilder.append(Character.forDigit((digest[i] >> 4) & 15, 16));
@@ -113,27 +112,27 @@ public class Utils {
      * Returns the uid of the last row, or "" when the provider gives nothing.
      */
     public static String getSystemUseId(Context context) {
-        Cursor query = null;
-        String str = "";
+        Cursor cursor = null;
+        String uid = "";
         try {
-            query = context.getContentResolver().query(CONTENT_URI, sProjectionForSDK, null, null, null);
-            if (query != null) {
-                while (query.moveToNext()) {
-                    str = query.getString(query.getColumnIndex(COLUMN_UID));
+            cursor = context.getContentResolver().query(CONTENT_URI, sProjectionForSDK, null, null, null);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    uid = cursor.getString(cursor.getColumnIndex(COLUMN_UID));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        return str;
+        return uid;
     }
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // No active network counts as disconnected.
         return activeNetworkInfo != null ? activeNetworkInfo.isAvailable() : false;
     }
@@ -141,13 +140,12 @@ public class Utils {
     /**
      * Null or non-numeric input gives 0, so a missing status never equals 1.
      */
-    public static int safeInteger(String str) {
-        int i = 0;
+    public static int safeInteger(String text) {
         try {
-            return Integer.parseInt(str);
+            return Integer.parseInt(text);
         } catch (Exception e) {
             e.printStackTrace();
-            return i;
+            return 0;
         }
     }
 }
