@@ -55,10 +55,10 @@ public abstract class BaseRunner {
     protected String mUA;
     protected HttpTransport mTransport;
 
-    protected static String getIptvServiceAddr(Context context, String str) {
+    protected static String getIptvServiceAddr(Context context, String protocol) {
         // Only the two protocol constants are accepted; the returned base URL is always https
         // whichever is passed.
-        if (PROTO_HTTP.equals(str) || PROTO_HTTPS.equals(str)) {
+        if (PROTO_HTTP.equals(protocol) || PROTO_HTTPS.equals(protocol)) {
             // The "cibn" UI type, compared case-insensitively, selects the alternate server.
             return (LetvManager.getLetvUiType() == null || !TYPE_CIBN.equalsIgnoreCase(LetvManager.getLetvUiType())) ? SERVER_URL : CIBN_SERVER_URL;
         } else {
@@ -66,46 +66,46 @@ public abstract class BaseRunner {
         }
     }
 
-    public static String parseLoginName(String str) {
-        String str2 = null;
+    public static String parseLoginName(String userInfo) {
+        String loginName = null;
         // Prefers mobile, falling back to email; the literal text "null" counts as absent. Returns
         // null when neither is usable or the JSON cannot be read.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(userInfo)) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                String string = jSONObject.optString(KEY_MOBILE);
-                if (TextUtils.isEmpty(string) || "null".equals(string)) {
-                    string = jSONObject.optString(KEY_EMAIL);
-                    if (TextUtils.isEmpty(string) || "null".equals(string)) {
-                        string = null;
+                JSONObject json = new JSONObject(userInfo);
+                String name = json.optString(KEY_MOBILE);
+                if (TextUtils.isEmpty(name) || "null".equals(name)) {
+                    name = json.optString(KEY_EMAIL);
+                    if (TextUtils.isEmpty(name) || "null".equals(name)) {
+                        name = null;
                     }
                 }
-                str2 = string;
+                loginName = name;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return str2;
+        return loginName;
     }
 
-    public BaseRunner(String str, Context context) {
+    public BaseRunner(String url, Context context) {
         this.mContext = context;
         this.mDeviceKey = LetvManager.getLetvDeviceKey();
         this.mUA = LetvManager.getLetvUA(context);
-        String str2 = LETV_IPTV_SERVICE_ADDR;
+        String host = LETV_IPTV_SERVICE_ADDR;
         if (LetvManager.getLetvUiType() != null && TYPE_CIBN.equalsIgnoreCase(LetvManager.getLetvUiType())) {
-            str2 = CIBN_LETV_IPTV_SERVICE_ADDR;
+            host = CIBN_LETV_IPTV_SERVICE_ADDR;
         }
         // The host string may hold a comma separated list; each entry becomes one address for the
         // transport.
-        String[] split = str2.split(",");
+        String[] split = host.split(",");
         this.mIpList.clear();
         for (int i = 0; i < split.length; i++) {
             this.mIpList.add(split[i]);
         }
-        this.mTransport = new HttpTransport(str, this.mIpList, str2);
+        this.mTransport = new HttpTransport(url, this.mIpList, host);
         this.mTransport.setUA(this.mUA);
-        this.mTransport.setHost(str2);
+        this.mTransport.setHost(host);
     }
 
     protected void doGetWork() {
@@ -155,12 +155,11 @@ public abstract class BaseRunner {
      */
     public int getResultCode() {
         String strResponse = this.mTransport.getStrResponse("code");
-        int i = -1;
         try {
             return Integer.parseInt(strResponse);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            return i;
+            return -1;
         }
     }
 }
