@@ -39,11 +39,11 @@ public class CheckQRImageRunner extends BaseRunner {
         return Utils.safeInteger(this.mTransport.getStrResponse(KEY_STATUS)) == 1;
     }
 
-    public void setParams(String str, String str2, String str3) {
-        this.mTransport.setParam("key", str);
+    public void setParams(String key, String clientId, String clientSecret) {
+        this.mTransport.setParam("key", key);
         this.mTransport.setParam(KEY_TYPE, "qr_oauth");
-        this.mTransport.setParam("client_id", str2);
-        this.mTransport.setParam("client_secret", str3);
+        this.mTransport.setParam("client_id", clientId);
+        this.mTransport.setParam("client_secret", clientSecret);
         // Falls back to the context held by the base class if this one was never set.
         if (this.mContext == null) {
             this.mContext = getContext();

@@ -50,10 +50,10 @@ public class CreateQRImageRunner extends BaseRunner {
     /**
      * The same "qr_oauth" type is sent here as in the check request, tying the two calls together.
      */
-    public void setParams(String str, String str2) {
+    public void setParams(String clientId, String clientSecret) {
         this.mTransport.setParam(KEY_TYPE, "qr_oauth");
-        this.mTransport.setParam("client_id", str);
-        this.mTransport.setParam("client_secret", str2);
+        this.mTransport.setParam("client_id", clientId);
+        this.mTransport.setParam("client_secret", clientSecret);
         if (this.mContext == null) {
             this.mContext = getContext();
         }

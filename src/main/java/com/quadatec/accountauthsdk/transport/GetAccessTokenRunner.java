@@ -45,10 +45,10 @@ public class GetAccessTokenRunner extends BaseRunner {
     /**
      * Parameters are the client id, secret, auth code and redirect URI, in that order.
      */
-    public void setParams(String str, String str2, String str3, String str4) {
-        this.mTransport.setParam("client_id", str);
-        this.mTransport.setParam("client_secret", str2);
-        this.mTransport.setParam(KEY_CODE, str3);
-        this.mTransport.setParam(KEY_REDIRECT_URI, str4);
+    public void setParams(String clientId, String clientSecret, String code, String redirectUri) {
+        this.mTransport.setParam("client_id", clientId);
+        this.mTransport.setParam("client_secret", clientSecret);
+        this.mTransport.setParam(KEY_CODE, code);
+        this.mTransport.setParam(KEY_REDIRECT_URI, redirectUri);
     }
 }

@@ -67,9 +67,9 @@ public class GetUserTopInfoRunner extends BaseRunner {
     /**
      * Parameters are client id, uid and access token, in that order.
      */
-    public void setParams(String str, String str2, String str3) {
-        this.mTransport.setParam("client_id", str);
-        this.mTransport.setParam("uid", str2);
-        this.mTransport.setParam(KEY_ACCESS_TOKEN, str3);
+    public void setParams(String clientId, String uid, String accessToken) {
+        this.mTransport.setParam("client_id", clientId);
+        this.mTransport.setParam("uid", uid);
+        this.mTransport.setParam(KEY_ACCESS_TOKEN, accessToken);
     }
 }

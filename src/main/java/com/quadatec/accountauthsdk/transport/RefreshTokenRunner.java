@@ -60,10 +60,10 @@ public class RefreshTokenRunner extends BaseRunner {
             return "";
     }
 
-    public void setParams(String clientId, String refreshToken, String uid, String param) {
+    public void setParams(String clientId, String refreshToken, String uid, String redirectUri) {
         mTransport.setParam("client_id", clientId);
         mTransport.setParam("refreshtoken", refreshToken);
         mTransport.setParam("uid", uid);
-        mTransport.setParam("redirect_uri", param);
+        mTransport.setParam("redirect_uri", redirectUri);
     }
 }
