@@ -45,7 +45,7 @@ public class QRCodeAuthAccountActivity extends Activity{
 	};
 	
 	private void initViews() {
-		qrImage = (ImageView) findViewById(MResource.getResoure(this, "id", "html5_qrcode_image", false, R.anim.abc_grow_fade_in_from_bottom));
+		qrImage = (ImageView) findViewById(MResource.getResoure(this, "id", "html5_qrcode_image", false, R.id.html5_qrcode_image));
 	}
 	
 	private void requestQRImage() {
@@ -54,7 +54,7 @@ public class QRCodeAuthAccountActivity extends Activity{
 		if(isFirstRequest) {
 			isFirstRequest = false;
 		} else {
-			Toast.makeText(this,getString(MResource.getResoure(this, "string", "toast_qrcode_update", false, R.string.abc_activity_chooser_view_see_all)) , Toast.LENGTH_SHORT).show();
+			Toast.makeText(this,getString(MResource.getResoure(this, "string", "toast_qrcode_update", false, R.string.toast_qrcode_update)) , Toast.LENGTH_SHORT).show();
 		}
 		if(LetvAothSDKManager.GetQRImageUrl(QRCodeAuthAccountActivity.this,
 				LetvAccountAuthSDK.appid, LetvAccountAuthSDK.appsecret,
@@ -79,7 +79,7 @@ public class QRCodeAuthAccountActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(MResource.getResoure(this, "layout", "qrcode_auth_activity", false, R.raw.iconfont));
+		setContentView(MResource.getResoure(this, "layout", "qrcode_auth_activity", false, R.layout.qrcode_auth_activity));
 		initViews();
 	}
 	
@@ -138,7 +138,7 @@ public class QRCodeAuthAccountActivity extends Activity{
 				new LoadImageTask(QRCodeAuthAccountActivity.this, Utils.getMd5(url), 
 						url,loadImageCallback).execute();
 			} else {
-				Toast.makeText(QRCodeAuthAccountActivity.this, getString(MResource.getResoure(QRCodeAuthAccountActivity.this, "string", "toast_qrcode_create_failed", false, R.string.abc_action_mode_done)), Toast.LENGTH_SHORT).show();
+				Toast.makeText(QRCodeAuthAccountActivity.this, getString(MResource.getResoure(QRCodeAuthAccountActivity.this, "string", "toast_qrcode_create_failed", false, R.string.toast_qrcode_create_failed)), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -149,7 +149,7 @@ public class QRCodeAuthAccountActivity extends Activity{
 		public void onImageLoaded(String imageMd5, Drawable drawable,String path) {
 			if(drawable == null || TextUtils.isEmpty(imageMd5)) {
 				qrImage.setImageResource(R.layout.abc_action_bar_title_item);
-				Toast.makeText(QRCodeAuthAccountActivity.this, getString(MResource.getResoure(QRCodeAuthAccountActivity.this, "string", "toast_qrcode_create_failed", false, R.string.abc_action_mode_done)), Toast.LENGTH_SHORT).show();
+				Toast.makeText(QRCodeAuthAccountActivity.this, getString(MResource.getResoure(QRCodeAuthAccountActivity.this, "string", "toast_qrcode_create_failed", false, R.string.toast_qrcode_create_failed)), Toast.LENGTH_SHORT).show();
 			} else {
 				qrImage.setImageDrawable(drawable);
 				// Polling starts only after the image is shown, so the user can scan it first.
