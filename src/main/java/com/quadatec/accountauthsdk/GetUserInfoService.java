@@ -483,10 +483,10 @@ public class GetUserInfoService extends IntentService {
 
 			// When no account record is stored, no request is made and no callback fires. A record
 			// missing any of the three keys throws JSONException, which is only printed.
-			String string = manager.loadAccountRecords(this);
+			String accountRecord = manager.loadAccountRecords(this);
 			try {
-				if (!TextUtils.isEmpty(string)) {
-					JSONObject jsonObject = new JSONObject(string);
+				if (!TextUtils.isEmpty(accountRecord)) {
+					JSONObject jsonObject = new JSONObject(accountRecord);
 					// The uid and tokens come from the saved record, not from the intent; the
 					// intent uid is used only for the match check above.
 					getUserBasicInfo(jsonObject.getString(KEY_UID),
