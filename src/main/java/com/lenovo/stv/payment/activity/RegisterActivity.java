@@ -292,10 +292,10 @@ public class RegisterActivity extends Activity implements RegisterManager.DataRe
     };
 
     @Override
-    public void showData(int responseCode, Object data) {
-        // Response code 0 is the check-code request and 1 is register-and-login. Any other code is
+    public void showData(int type, Object data) {
+        // Type 0 is the check-code request and 1 is register-and-login. Any other type is
         // ignored.
-        if (responseCode == 0) {
+        if (type == RegisterManager.TYPE_CHECK_CODE) {
             CheckCode checkCodedata = (CheckCode) data;
             // The toast appears only when code is 200 and status is "success". Other check-code
             // replies show nothing.
@@ -303,7 +303,7 @@ public class RegisterActivity extends Activity implements RegisterManager.DataRe
                     && checkCodedata.status.equals("success")) {
                 Toast.makeText(mContext, "验证码已经成功发送，请注意查收", Toast.LENGTH_LONG).show();
             }
-        } else if (responseCode == 1) {
+        } else if (type == RegisterManager.TYPE_REGISTER_AND_LOGIN_DATA) {
             LoginData loginData = (LoginData) data;
             if (loginData != null) {
                 // Success needs code 200, status "success" and a non-null data payload.
