@@ -38,9 +38,8 @@ public class DevicesUtil {
 			NetworkInfo networkInfo = mConnectivityManager
 					.getActiveNetworkInfo();
 			Log.d("tag", " networkInfo :" + networkInfo);
-			// Type 9 is ConnectivityManager.TYPE_ETHERNET; any other or missing network gives "",
-			// but an exception leaves the result null.
-			if (networkInfo != null && networkInfo.getType() == 9) {
+			// Any other or missing network gives "", but an exception leaves the result null.
+			if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
 				Log.d("tag", " networkInfo else:");
 				// The Ethernet MAC is read from the network info's extra info string, not from the
 				// interface itself.
