@@ -95,7 +95,7 @@ public class WeiboService {
      * Stores a fresh xAuth result; a null screen name is stored as an empty string, and the site
      * is always "sina".
      */
-    private static void saveWeiboData1(Context context, String username,
+    private static void saveSinaWeiboData(Context context, String username,
             AccessToken accessToken) {
         setWeiboUserName(context, username);
         setWeiboLocalToken(context, accessToken.getToken());
@@ -113,7 +113,7 @@ public class WeiboService {
      * Stores data fetched from the server; the user name is not part of that data, so it is
      * cleared.
      */
-    private static void saveWeiboData2(Context context,
+    private static void saveServerWeiboData(Context context,
             WeiboAccountInfo weiboInfo) {
         setWeiboUserName(context, "");
         setWeiboLocalToken(context, weiboInfo.accesstoken);
@@ -172,7 +172,7 @@ public class WeiboService {
                             Log.i(WEIBOTAG, "bindWeibo(): Get AccessToken successfull from Sina");
                             
                             //保存微博交互后产生的参数到本地
-                            saveWeiboData1(mContext, mUsername, accessToken);
+                            saveSinaWeiboData(mContext, mUsername, accessToken);
                             
                             //保存微博参数到服务器
                             WeiboAuthenServiceL.setWeiboTokenToServer(mContext, 
@@ -260,7 +260,7 @@ public class WeiboService {
                 clearWeiboData(mContext);
             } else {
                 Log.i(WEIBOTAG, "checkBind(): get weibo data successful from lenovo server");
-                saveWeiboData2(mContext, weiboInfo);
+                saveServerWeiboData(mContext, weiboInfo);
             }
             
         }
