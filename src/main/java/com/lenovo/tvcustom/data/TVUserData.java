@@ -30,9 +30,9 @@ public class TVUserData {
 	public static final String NAME_VODTOKEN="Token";
 	
 	// define field name
-	private static final String FIELDNAME1 = "type";
-	private static final String FIELDNAME2 = "name";
-	private static final String FIELDNAME3 = "value";
+	private static final String FIELD_TYPE = "type";
+	private static final String FIELD_NAME = "name";
+	private static final String FIELD_VALUE = "value";
 
 	// uri
 	private static final Uri USERDATA_URI = Uri
@@ -44,7 +44,7 @@ public class TVUserData {
 	 */
 	public static String getValue(Context context, String type, String name) {
 		String value = null;
-		String where = "(" + FIELDNAME1 + "=?) AND (" + FIELDNAME2 + "=?)";
+		String where = "(" + FIELD_TYPE + "=?) AND (" + FIELD_NAME + "=?)";
 
 		ContentResolver contentResolver = context.getContentResolver();
 		Cursor cursor = null;
@@ -77,9 +77,9 @@ public class TVUserData {
 	private static boolean addValue(Context context, String type, String name,
 			String value) {
 		ContentValues contentValues = new ContentValues();
-		contentValues.put(FIELDNAME1, type);
-		contentValues.put(FIELDNAME2, name);
-		contentValues.put(FIELDNAME3, value);
+		contentValues.put(FIELD_TYPE, type);
+		contentValues.put(FIELD_NAME, name);
+		contentValues.put(FIELD_VALUE, value);
 
 		ContentResolver contentResolver = context.getContentResolver();
 		Uri uri = contentResolver.insert(USERDATA_URI, contentValues);
@@ -97,8 +97,8 @@ public class TVUserData {
 	public synchronized static boolean setValue(Context context, String type,
 			String name, String value) {
 		ContentValues contentValues = new ContentValues();
-		contentValues.put(FIELDNAME3, value);
-		String where = "(" + FIELDNAME1 + "=?) AND (" + FIELDNAME2 + "=?)";
+		contentValues.put(FIELD_VALUE, value);
+		String where = "(" + FIELD_TYPE + "=?) AND (" + FIELD_NAME + "=?)";
 
 		ContentResolver contentResolver = context.getContentResolver();
 		int count = contentResolver.update(USERDATA_URI, contentValues,
@@ -135,9 +135,9 @@ public class TVUserData {
 		String out = "Total " + ncount + " records.\n";
 		while (cursor.moveToNext()) {
 			out += cursor.getString(cursor.getColumnIndex("_id")) + "--";
-			out += cursor.getString(cursor.getColumnIndex(FIELDNAME1)) + "--";
-			out += cursor.getString(cursor.getColumnIndex(FIELDNAME2)) + "--";
-			out += cursor.getString(cursor.getColumnIndex(FIELDNAME3)) + "\n";
+			out += cursor.getString(cursor.getColumnIndex(FIELD_TYPE)) + "--";
+			out += cursor.getString(cursor.getColumnIndex(FIELD_NAME)) + "--";
+			out += cursor.getString(cursor.getColumnIndex(FIELD_VALUE)) + "\n";
 		}
 
 		cursor.close();
