@@ -22,7 +22,7 @@ public class ThirdPart {
 	private static PsPushHttpRequest mRequest = new PsPushHttpRequest(true);
 
 	public interface OnAuthenListener {
-		void onFinished(boolean result, String mst);
+		void onFinished(boolean result, String msg);
 	}
 
 	/**
