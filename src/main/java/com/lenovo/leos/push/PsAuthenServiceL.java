@@ -258,7 +258,7 @@ public class PsAuthenServiceL
 		LinearLayout mainLayout  = new LinearLayout(context);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		Drawable draw = tmpResources.getDrawable(tmpResources.getIdentifier(PUSH_ENGINE+":drawable/dialogbg",null,null));
-		mainLayout.setBackgroundDrawable((Drawable)draw);
+		mainLayout.setBackgroundDrawable(draw);
 		LinearLayout.LayoutParams mainParam = new LinearLayout.LayoutParams(1046,726);
 		mainLayout.setLayoutParams(mainParam);
 		
