@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.InputType;
@@ -324,7 +325,7 @@ public class PsAuthenServiceL
 		usernameEdit.setBackgroundDrawable(draw);
 		usernameEdit.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 		usernameEdit.setPadding(15, 0, 15, 0);
-		usernameEdit.setTextColor(-16777216);
+		usernameEdit.setTextColor(Color.BLACK);
 		usernameEdit.setTextSize(35.0F);
 		usernameEdit.setId(UsernameEditID);
 		usernameEdit.setNextFocusRightId(UsernameEditID);
@@ -470,7 +471,7 @@ public class PsAuthenServiceL
 		
 		passwdEdit.setFocusableInTouchMode(true);
 		passwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		passwdEdit.setTextColor(-16777216);
+		passwdEdit.setTextColor(Color.BLACK);
 		passwdEdit.setTextSize(35.0F);
 		passwdEdit.setId(PasswordEditID);
 		passwdEdit.setNextFocusRightId(PasswordEditID);
@@ -717,7 +718,7 @@ public class PsAuthenServiceL
 			public void onFocusChange(View v, boolean hasFocus) {
 				Drawable draw;
 				if (hasFocus == true) {
-					loginBtn.setTextColor(-16777216);
+					loginBtn.setTextColor(Color.BLACK);
 					draw = fres.getDrawable(fres.getIdentifier(PUSH_ENGINE+":drawable/dialogbtn2",null,null));
 					v.setBackgroundDrawable(draw);
 				}
@@ -755,7 +756,7 @@ public class PsAuthenServiceL
 			public void onFocusChange(View v, boolean hasFocus) {
 				Drawable draw;
 				if (hasFocus == true) {
-					registerBtn.setTextColor(-16777216);
+					registerBtn.setTextColor(Color.BLACK);
 					draw = fres.getDrawable(fres.getIdentifier(PUSH_ENGINE+":drawable/dialogbtn4",null,null));
 					v.setBackgroundDrawable(draw);
 				}
@@ -771,7 +772,7 @@ public class PsAuthenServiceL
 		mainLayout.addView(buttonLayout,buttonLayoutParams);
 		
 	    loginDialog.show();		
-	    loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	    loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    loginDialog.addContentView(mainLayout, new LinearLayout.LayoutParams(1046,726));
 	}
 	
