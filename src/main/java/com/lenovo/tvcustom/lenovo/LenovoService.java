@@ -212,8 +212,8 @@ public class LenovoService
         final String frid = rid;
         final OnAuthenListener fcallback = callback;
         
-        //if status is 1,show dialog to login
-        if (PsAuthenServiceL.getStatus(context) == 1)
+        //if status is offline,show dialog to login
+        if (PsAuthenServiceL.getStatus(context) == PsAuthenServiceL.LENOVOUSER_OFFLINE)
         {
             dialogRid = rid;
             //call function to show lenovodialog
@@ -276,7 +276,7 @@ public class LenovoService
         final OnAuthenListener fcallback = callback;
         final boolean fflag = flag;
         
-        if (PsAuthenServiceL.getStatus(context) == 1)
+        if (PsAuthenServiceL.getStatus(context) == PsAuthenServiceL.LENOVOUSER_OFFLINE)
         {
             dialogRid = rid;
             Activity activity = (Activity) context;
