@@ -487,10 +487,10 @@ public class LenovoService
         
         usernameSubLayout.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
-            public void onFocusChange(View arg0, boolean arg1)
+            public void onFocusChange(View arg0, boolean hasFocus)
             {
                 Drawable draw = null;
-                if (arg1)
+                if (hasFocus)
                 {
                     draw = fres.getDrawable(fres.getIdentifier(
                             "com.lenovo.nebula.tvuserdb:drawable/dialogtext2", null, null));
@@ -684,10 +684,10 @@ public class LenovoService
         
         passwordSubLayout.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
-            public void onFocusChange(View arg0, boolean arg1)
+            public void onFocusChange(View arg0, boolean hasFocus)
             {
                 Drawable draw = null;
-                if (arg1)
+                if (hasFocus)
                 {
                     draw = fres.getDrawable(fres.getIdentifier(
                             "com.lenovo.nebula.tvuserdb:drawable/dialogtext2", null, null));
